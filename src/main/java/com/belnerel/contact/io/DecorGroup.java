@@ -1,0 +1,50 @@
+package com.belnerel.contact.io;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+
+public class DecorGroup {
+
+	/**
+	 * Returns the next non-blank line, trimmed, or null at end of input. A trailing "=" joins the
+	 * following line, and at most one indented continuation line is added.
+	 */
+	public static String nextLine(BufferedReader reader)
+			throws IOException {
+		String line = reader.readLine();
+		if (line == null) {
+			return null;
+		}
+		while (line.length() == 0) {
+			// ignore blank lines.
+			line = reader.readLine();
+
+			if (line == null) {
+				return null;
+			}
+		}
+
+		// join the line if it ends with =
+		while (line.endsWith("=")) {
+			line = line.substring(0, line.length() - 1);
+			line += reader.readLine();
+		}
+
+		// concatenate if next line begins with a space or tab
+		reader.mark(1000);
+		String nextLine = reader.readLine();
+		if ((nextLine != null)
+				&& (nextLine.length() > 0)
+				&& ((nextLine.charAt(0) == ' ') || (nextLine.charAt(0) == '\t'))) {
+			line += nextLine.substring(1);
+		} else {
+			reader.reset();
+		}
+
+		line = line.trim();
+
+		return line;
+
+	}
+
+}

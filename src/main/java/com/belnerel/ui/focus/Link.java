@@ -1,0 +1,122 @@
+package com.belnerel.ui.focus;
+
+import com.belnerel.entry.CommonTools;
+import com.belnerel.moa.web.HtmlForm;
+import com.belnerel.moa.web.HtmlFormControl;
+import com.belnerel.moa.web.NameValuePair;
+import com.belnerel.moa.web.WmlCard;
+import com.belnerel.ui.WebPage;
+
+import java.io.Serializable;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class Link implements Serializable{
+	public WmlCard wmlCard;
+	private boolean isAnchor; // 是否内部地点寻址
+	public boolean isVar; // 是否是可变连接
+	private String href; // 连接地址
+	private String target; // 打开框架
+	private HtmlForm htmlForm; // html控件存放
+
+	public Link(WmlCard w, String href, boolean isAnchor, boolean isVar) {
+		this.wmlCard = w;
+		this.isAnchor = isAnchor;
+		this.isVar = isVar;
+		this.href = href;
+	}
+
+	public Link(WmlCard w, String href, boolean isVar, String target) {
+		this.wmlCard = w;
+		this.href = href;
+		this.isVar = isVar;
+		this.target = target;
+	}
+
+	public void setHtmlForm(HtmlForm htmlForm) {
+		this.htmlForm = htmlForm;
+	}
+
+	public String getURI() {
+		return href;
+	}
+
+	public void select(WebPage w, boolean isOnFrocs) {
+		NameValuePair[] data;
+		// A click is refused while a request is still running.
+		if (w.blnConnectioning) { //不能同时点击
+			CommonTools.showAlert(w.getContext(), "不能同时点击，请等待返回后再试");
+		} else {
+			w.setUrlRef();
+			w.mmWebClient.hideSoftInput(w);
+			// A null href is treated as empty so the prefix checks cannot fail.
+			if (href == null) {
+				href = "";
+			}
+			// Links starting with "img" or "sendwp:" do nothing.
+			if (href.startsWith("img") || href.startsWith("sendwp:")) {
+				return;
+			} else if (href.startsWith("ext:")) {
+				w.mmWebClient.activeLocalApp(href);
+			} else if (wmlCard != null) {
+				// With a card but no form, selecting the link does nothing.
+				if (htmlForm != null) {
+
+					if (htmlForm.length() > 0) {
+						data = genFormData();
+					} else {
+						data = wmlCard.toNameValuePair();
+					}
+					// A plain link just navigates; the form data is sent only for variable or
+					// anchor links.
+					if (!isVar && !isAnchor) {
+						w.go(href, target, null);
+					} else {
+						w.start(this.htmlForm.getAction(), this.htmlForm.getMethod(), null, data, htmlForm.getCharset(), true, true, true, true, false, w.info.server, w.info.model, target, null);
+					}
+				}
+			} else if (href.length() > 0 && !href.equals("null")) {
+				w.go(href);
+			}
+		}
+	}
+
+	/**
+	 * 从表单元素中产生NVs 查找对应$变量值，如果该变量没有值，则不会传递该控件
+	 */
+	private NameValuePair[] genFormData() {
+		String at;
+		Vector myVct = new Vector(this.htmlForm.length());
+		String str1, str2, sub;
+		Enumeration elements = this.htmlForm.elements();
+		while (elements.hasMoreElements()) {
+			HtmlFormControl control = (HtmlFormControl) elements.nextElement();
+			str1 = control.getName();
+			str2 = control.getValue();
+
+			// "$(user:e)", "$(user)" and "$user" all look up the variable user. A control whose
+			// variable is unset is left out.
+			if (str2 != null && str2.length() > 0 && str2.charAt(0) == '$') {
+				if (str2.indexOf('(') > 0 && str2.indexOf(')') > 0) {
+					int index = str2.indexOf(':');
+					if (index > 0) {
+						sub = str2.substring(str2.indexOf('(') + 1, str2.indexOf(':'));
+					} else {
+						sub = str2.substring(str2.indexOf('(') + 1, str2.indexOf(')'));
+					}
+				} else {
+					sub = str2.substring(1);
+				}
+				at = wmlCard.getVariable(sub);
+				if (at != null) {
+					myVct.addElement(new NameValuePair(str1, at));
+				}
+			} else {
+				myVct.addElement(new NameValuePair(str1, str2));
+			}
+		}
+		NameValuePair[] data = new NameValuePair[myVct.size()];
+		myVct.copyInto(data);
+		return data;
+	}
+}

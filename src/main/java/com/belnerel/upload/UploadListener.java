@@ -1,0 +1,15 @@
+package com.belnerel.upload;
+
+/**
+ * Events of an upload; onError receives a ready-to-show message string.
+ */
+public interface UploadListener{
+	void onError(String error);
+	void onFinish();
+	
+	void updateProgress(int current);
+	
+	void onNext(String file, String fileName);
+	
+    void onMessage(String fileList);
+}
