@@ -2,6 +2,7 @@ package com.belnerel.moa;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,6 +30,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,6 +45,7 @@ import android.widget.Toast;
 import com.belnerel.download.DownLoading;
 import com.belnerel.download.FileUtils;
 import com.belnerel.entry.CommonTools;
+import com.belnerel.filebrowser.FileBrowserIntent;
 import com.belnerel.entry.PageEntry;
 import com.belnerel.entry.SystemInfos;
 import com.belnerel.http.HttpBean;
@@ -53,11 +56,15 @@ import com.belnerel.ui.CustomClickListener;
 import com.belnerel.ui.CustomSpinner;
 import com.belnerel.ui.LoadingPage;
 import com.belnerel.ui.MyScrollView;
+import com.belnerel.ui.TextInputView;
 import com.belnerel.ui.WebPage;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Timer;
@@ -107,6 +114,8 @@ public class WebClient extends MIDlet {
 
 	public String loginErrorMess = "";
 	public String loginErrorTitle = "";
+	/** The file field waiting for FileBrowserIntent's answer (request code 1). */
+	private TextInputView uploadFileInput;
 
 	@Override
 	protected void destroyApp(boolean arg0)  {
@@ -1779,6 +1788,22 @@ public class WebClient extends MIDlet {
 		startActivityForResult(intent, 0);
 	}
 
+	/** Date field: the chosen date goes into the field as yyyy-MM-dd; its watcher stores the value. */
+	public void setDate(final TextInputView view) {
+		Calendar c = Calendar.getInstance();
+		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+			public void onDateSet(DatePicker picker, int year, int month, int day) {
+				view.setText(new SimpleDateFormat("yyyy-MM-dd").format(new GregorianCalendar(year, month, day).getTime()));
+			}
+		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+	}
+
+	/** File field: the path picked in FileBrowserIntent comes back in onActivityResult. */
+	public void setUpLoadFile(TextInputView view) {
+		uploadFileInput = view;
+		startActivityForResult(new Intent(this, FileBrowserIntent.class), 1);
+	}
+
 	public String preDownloadApk(){
 		if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			new AlertDialog.Builder(this)
@@ -1840,6 +1865,12 @@ public class WebClient extends MIDlet {
 					String url = data.getStringExtra("url");
 					webPage.go(url, null, null);
 				break;
+			}
+		break;
+		case 1:
+			// FileBrowserIntent answers with result code 1 and the full path in "filename".
+			if (resultCode == 1 && uploadFileInput != null) {
+				uploadFileInput.setText(data.getStringExtra("filename"));
 			}
 		break;
 		}

@@ -31,7 +31,7 @@ public class Table_TD extends Block implements Serializable{
 	}
 	
 	public void addItems(Displayable fi){
-		
+		controls.addElement(fi);
 	}
 	
 	public void setBackColor(int backcolor){
@@ -42,7 +42,7 @@ public class Table_TD extends Block implements Serializable{
 	}
 	
 	public Vector<Displayable> getItems(){
-		return null;
+		return controls;
 	}
 	
 	/**

@@ -3,7 +3,7 @@ package com.belnerel.ui.table;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class Table_TR {
+public class Table_TR implements java.io.Serializable {
 	public Table table;
 	
 	public int maxheight;

@@ -3,6 +3,8 @@ package oms.dataconnection.helper.v15;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +12,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.net.Socket;
 import java.util.Hashtable;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -71,9 +72,9 @@ public class ConnectByAp
                     }
                     NetworkInfo[] list = mConnMgr.getAllNetworkInfo();
                     for (NetworkInfo info : list) {
-                        if (TextUtils.equals(apType, info.getApType())
+                        if (TextUtils.equals(apType, info.getTypeName())
                                 && info.isConnected()) {
-                            mNetInterface = info.getInterfaceName();
+                            mNetInterface = getInterfaceName(info);
                             break;
                         }
                     }
@@ -85,9 +86,9 @@ public class ConnectByAp
         }
         if (mNetInterface != null) {
             if (mNetInterface.length() > 0) {
-                Socket.setInterface(mNetInterface);
+                setInterface(mNetInterface);
             } else {
-                Socket.setInterface(null);
+                setInterface(null);
             }
         } else {
             Log.e(TAG, "connect failed, no interface name return");
@@ -115,7 +116,7 @@ public class ConnectByAp
         NetworkInfo info = mConnMgr.getActiveNetworkInfo();
         if ((null != info) )
         {
-            return info.getApType();
+            return info.getTypeName();
         }
         return null;
     }
@@ -130,8 +131,8 @@ public class ConnectByAp
     		for(int i=0; i<info.length; i++)
     		{
     			NetworkInfo ai = info[i];
-    			Log.e("apType","name: "+ai.getExtraInfo()+"  type:"+ai.getApType()+"  preference: "+mConnMgr.getNetworkPreference());
-    			aps.put(ai.getApType(), ai.getApType());
+    			Log.e("apType","name: "+ai.getExtraInfo()+"  type:"+ai.getTypeName()+"  preference: "+mConnMgr.getNetworkPreference());
+    			aps.put(ai.getTypeName(), ai.getTypeName());
     		}
     	}
     	return aps;
@@ -156,6 +157,37 @@ public class ConnectByAp
         }
         apn.close();
         return connect(apType, timeout);
+    }
+
+    /**
+     * Stock NetworkInfo has no interface name: it is read from the link properties of the
+     * network with the same type and extra info.
+     */
+    private String getInterfaceName(NetworkInfo info) {
+        for (Network n : mConnMgr.getAllNetworks()) {
+            NetworkInfo ni = mConnMgr.getNetworkInfo(n);
+            LinkProperties lp = mConnMgr.getLinkProperties(n);
+            if (ni != null && lp != null && ni.getType() == info.getType()
+                    && TextUtils.equals(ni.getExtraInfo(), info.getExtraInfo())) {
+                return lp.getInterfaceName();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stock Socket has no setInterface: the process is bound to the network of that interface,
+     * or to the default network for null.
+     */
+    private void setInterface(String ifname) {
+        Network network = null;
+        for (Network n : mConnMgr.getAllNetworks()) {
+            LinkProperties lp = mConnMgr.getLinkProperties(n);
+            if (ifname != null && lp != null && ifname.equals(lp.getInterfaceName())) {
+                network = n;
+            }
+        }
+        mConnMgr.bindProcessToNetwork(network);
     }
 
     public void disconnect() {
@@ -240,7 +272,7 @@ public class ConnectByAp
         {
             return;
         }
-        String apType = info.getApType();
+        String apType = info.getTypeName();
         NetworkInfo.State state = info.getState();
         if (state == NetworkInfo.State.CONNECTED)
         {
@@ -250,7 +282,7 @@ public class ConnectByAp
             }
             else
             {
-                mNetInterface = info.getInterfaceName();
+                mNetInterface = getInterfaceName(info);
             }
         }
         else if (state == NetworkInfo.State.DISCONNECTED)

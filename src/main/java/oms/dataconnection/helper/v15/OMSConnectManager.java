@@ -25,7 +25,7 @@ public class OMSConnectManager
      * 判断是否处于活动状态
      * 
      * @param context
-     * @param key NetworkInfo.getApType() 与getExtraInfo()
+     * @param key NetworkInfo.getTypeName() 与getExtraInfo()
      * @return
      */
     public boolean isActive(Context context, String key) {
@@ -34,7 +34,7 @@ public class OMSConnectManager
         if (m != null) {
             NetworkInfo[] infos = m.getAllNetworkInfo();
             for (NetworkInfo ni : infos) {
-                String type = ni.getApType();
+                String type = ni.getTypeName();
                 String extra = ni.getExtraInfo();
                 if (ni.getState() == NetworkInfo.State.CONNECTED
                         && (TextUtils.equals(key, extra) 
