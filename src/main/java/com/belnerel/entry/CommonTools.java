@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.widget.Toast;
 
+import com.belnerel.http.HttpBean;
 import com.belnerel.moa.web.NameValuePair;
 
 import java.io.UnsupportedEncodingException;
@@ -103,47 +104,13 @@ public class CommonTools {
 			}
 			out.append('<').append(elem);
 			if (nvs[i].name != null) {
-				out.append(' ').append(nameAttr).append("=\"").append(escape(nvs[i].name)).append('"');
+				out.append(' ').append(nameAttr).append("=\"").append(HttpBean.parseHtml(nvs[i].name, true)).append('"');
 			}
 			if (nvs[i].value != null) {
-				out.append(' ').append(valueAttr).append("=\"").append(escape(nvs[i].value)).append('"');
+				out.append(' ').append(valueAttr).append("=\"").append(HttpBean.parseHtml(nvs[i].value, true)).append('"');
 			}
 			out.append("/>");
 		}
-	}
-
-	private static String escape(String s) {
-		byte[] bb;
-		try {
-			bb = s.getBytes("utf-8");
-		} catch (UnsupportedEncodingException e) {
-			bb = s.getBytes();
-		}
-		StringBuffer result = new StringBuffer(bb.length);
-		for (int i = 0; i < bb.length; i++) {
-			char c = (char) bb[i];
-			switch (c) {
-			case '<':
-				result.append("&lt;");
-				break;
-			case '>':
-				result.append("&gt;");
-				break;
-			case '&':
-				result.append("&amp;");
-				break;
-			case '"':
-				result.append("&quot;");
-				break;
-			default:
-				if (c <= 127) {
-					result.append(c);
-				} else {
-					result.append("&#" + getCodeInt(bb[i]) + ";");
-				}
-			}
-		}
-		return result.toString();
 	}
 
 	/** The unsigned value of a byte. */

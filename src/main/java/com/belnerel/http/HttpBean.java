@@ -1026,7 +1026,7 @@ public class HttpBean implements Runnable {
 	/**
 	 * 转换HTML标签
 	 */
-	private final String parseHtml(String param, boolean b) {
+	public static String parseHtml(String param, boolean b) {
 		if (param != null) {
 			byte[] bb = null;
 			try {

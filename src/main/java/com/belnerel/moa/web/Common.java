@@ -15,13 +15,7 @@ public class Common {
     private static Common instance;
 
     /** Areas offered at login as {label, code}; the code is appended to the login name. */
-    public String[][] moa_area = {{"北京", "11"}, {"天津", "12"}, {"河北", "13"}, {"山西", "14"},
-            {"内蒙古", "15"}, {"辽宁", "21"}, {"吉林", "22"}, {"黑龙江", "23"}, {"上海", "31"},
-            {"江苏", "32"}, {"浙江", "33"}, {"安徽", "34"}, {"福建", "35"}, {"江西", "36"},
-            {"山东", "37"}, {"河南", "41"}, {"湖北", "42"}, {"湖南", "43"}, {"广东", "44"},
-            {"广西", "45"}, {"海南", "46"}, {"重庆", "50"}, {"四川", "51"}, {"贵州", "52"},
-            {"云南", "53"}, {"西藏", "54"}, {"陕西", "61"}, {"甘肃", "62"}, {"青海", "63"},
-            {"宁夏", "64"}, {"新疆", "65"}};
+    public String[][] moa_area = {{"北京", "11"}, {"上海", "31"}, {"广东", "44"}};
 
     /** Practices offered until the server sends the list of an area, as {label, code}. */
     public String[][] moa_practice = {{"默认", "0"}};
