@@ -356,7 +356,7 @@ public class WebClient extends MIDlet {
 							public void run() {
 								operMenu();
 								WebClient.this.setTitle(WebClient.this.getResources().getString(R.string.app_name));
-								changeSetPage(R.layout.set, false);
+								changeSetPage1(R.layout.set, false);
 								}});
 			}
 		});
@@ -624,7 +624,7 @@ public class WebClient extends MIDlet {
 
 		set.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-						changeSetPage(R.layout.set, true);
+						changeSetPage1(R.layout.set, true);
 			}
 		});
 		final Button browser = (Button) webPage.findViewById(R.id.webbrowser);
@@ -842,7 +842,7 @@ public class WebClient extends MIDlet {
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						systemSetting.recoverySystemSetting();
-						changeSetPage(R.layout.set, fromLogin1);
+						changeSetPage1(R.layout.set, fromLogin1);
 						if (8 != (systemSetting.cachePageCount)) {
 								systemSetting.cachePageCount = 8;
 								webPage.reSetCacheSize(8);
@@ -993,7 +993,7 @@ public class WebClient extends MIDlet {
 				id = browserType.getSelectedItemPosition();
 				systemSetting.wapOrWeb = id;
 
-				changeSetPage(id, isFromLogin);
+				changeSetPage1(R.layout.set, isFromLogin);
 			}
 		});
 
@@ -1319,7 +1319,7 @@ public class WebClient extends MIDlet {
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						systemSetting.recoverySystemSetting();
-						changeSetPage(R.layout.set, fromLogin1);
+						changeSetPage1(R.layout.set, fromLogin1);
 						if (8 != (systemSetting.cachePageCount)) {
 							systemSetting.cachePageCount =8;
 							webPage.reSetCacheSize(8);
@@ -1710,7 +1710,7 @@ public class WebClient extends MIDlet {
 		} else if (s.startsWith("logout")) {
 			logoutApp();
 		} else if (s.startsWith("setting")) {
-			changeSetPage(R.layout.set, false);
+			changeSetPage1(R.layout.set, false);
 		} else if(s.startsWith("sms/")) {
 			String tmp = s.substring(s.indexOf("/")+1);
 			int i = tmp.indexOf("&");
