@@ -61,6 +61,8 @@ public class OfficeServer {
 	/** Signed-in sessions: id to {name, name shown, area, practice}. */
 	final Map<String, String[]> sessions = new ConcurrentHashMap<String, String[]>();
 	private final AtomicInteger pageCount = new AtomicInteger();
+	/** File uploads and their page (Uploads). */
+	public final Uploads uploads;
 
 	public OfficeServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -76,6 +78,7 @@ public class OfficeServer {
 		page(SITE + "tables", this::tables);
 		page(SITE + "frames", this::frames);
 		page(SITE + "form", this::form);
+		uploads = new Uploads(this);
 	}
 
 	/** Serves another HTTP path (downloads, uploads, ...). */

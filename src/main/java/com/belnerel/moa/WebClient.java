@@ -42,6 +42,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belnerel.contact.ContactAPI;
+import com.belnerel.contact.io.OutVcard;
 import com.belnerel.download.DownLoading;
 import com.belnerel.download.FileUtils;
 import com.belnerel.entry.CommonTools;
@@ -58,8 +60,10 @@ import com.belnerel.ui.LoadingPage;
 import com.belnerel.ui.MyScrollView;
 import com.belnerel.ui.TextInputView;
 import com.belnerel.ui.WebPage;
+import com.belnerel.upload.ContactUploadManager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -1724,6 +1728,13 @@ public class WebClient extends MIDlet {
 					body = body.substring(8);
 				}
 				smsSend(address, body);
+			}
+		} else if (s.startsWith("pimbackup")) { // 备份通讯录: 导出vCard后上传到页面给出的地址
+			try {
+				webPage.entry.vcardFileName = new OutVcard().out(ContactAPI.getAPI().getContactList());
+				new ContactUploadManager(webPage).dealUpload();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belnerel.moa.web.NameValuePair;
 import com.belnerel.ui.WebPage;
 
 import java.util.Vector;
@@ -32,7 +33,10 @@ public class ContactUploadManager implements UploadListener {
 		Vector<String> v = new Vector<String>();
 		// Only one file is uploaded, the entry's vcardFileName.
 		v.addElement(webPage.entry.vcardFileName);
-		upload = new UploadManager(v, null, webPage.entry.uploadUrl,
+		// UploadManager reports each finished file under the name/value pair at its index.
+		Vector<NameValuePair> nvps = new Vector<NameValuePair>();
+		nvps.addElement(new NameValuePair("filename", webPage.entry.vcardFileName));
+		upload = new UploadManager(v, nvps, webPage.entry.uploadUrl,
 				webPage.entry.clientID,
 				webPage.info.downZip,
 				webPage.info.beEncrypt);

@@ -2,6 +2,7 @@ package com.belnerel.upload;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,6 +388,7 @@ public class UploadManager implements UploadListener{
 		mPopupWindow=new PopupWindow(pop,
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
+		mPopupWindow.showAtLocation(((WebClient)MIDlet.getMIDlet()).webPage, Gravity.CENTER, 0, 0);
 		mess=(TextView)pop.findViewById(R.id.file);
 		progressBar=(ProgressBar)pop.findViewById(R.id.uploadProgress);
 		mPopupWindow.update();

@@ -27,10 +27,10 @@ public class OutVcard {
 	}
 
 	/**
-	 * Each call creates a new file named "pim" plus the current time in milliseconds. Open and
-	 * write failures are both caught below and only printed, so nothing reaches the caller.
+	 * Each call creates a new file named "pim" plus the current time in milliseconds and returns
+	 * its path. Open and write failures are both caught below and only printed; they give null.
 	 */
-	public void out(List contacts) throws FileNotFoundException {
+	public String out(List contacts) throws FileNotFoundException {
 		FileOutputStream fos;
 
 		try {
@@ -163,9 +163,11 @@ public class OutVcard {
 			// Closing the writer flushes its buffered characters into the file.
 			bufout.close();
 			fos.close();
+			return vcardPath;
 		} catch (IOException e) {
 			System.out.println("vcfexport发生I/O错误!");
 		}
+		return null;
 	}
 
 }

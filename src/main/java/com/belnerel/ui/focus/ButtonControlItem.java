@@ -39,8 +39,8 @@ public class ButtonControlItem extends FocusItem implements UploadControl, Seria
 	}
 
 	/**
-	 * In upload mode only files are sent and the form is never submitted; otherwise the form is
-	 * submitted as a request.
+	 * In upload mode the files are sent first and the form is submitted when all are in;
+	 * otherwise the form is submitted as a request.
 	 */
 	public void select(WebPage w, boolean isOnFrocs) {
 		this.webPage = w;
@@ -68,6 +68,7 @@ public class ButtonControlItem extends FocusItem implements UploadControl, Seria
 					upload = new UploadManager(pathes, nvps, w.entry.uploadServer, w.entry.clientID, w.info.downZip,
 							w.info.beEncrypt);
 					upload.setListener(upload);
+					upload.setControl(this);
 					upload.showPopupWindow();
 					upload.doUpload();
 				} else {
