@@ -61,6 +61,8 @@ public class OfficeServer {
 	/** Signed-in sessions: id to {name, name shown, area, practice}. */
 	final Map<String, String[]> sessions = new ConcurrentHashMap<String, String[]>();
 	private final AtomicInteger pageCount = new AtomicInteger();
+	/** The encrypted exchange: keys handed out, requests decrypted. */
+	public final Crypt crypt = new Crypt();
 
 	public OfficeServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -76,6 +78,7 @@ public class OfficeServer {
 		page(SITE + "tables", this::tables);
 		page(SITE + "frames", this::frames);
 		page(SITE + "form", this::form);
+		page(SITE + "wide", ZoomPage::answer);
 	}
 
 	/** Serves another HTTP path (downloads, uploads, ...). */
@@ -214,9 +217,9 @@ public class OfficeServer {
 		}
 	}
 
-	/** The request text; the body as the client sent it. */
+	/** The request text; the body as the client sent it, decrypted if it came encrypted. */
 	protected String requestText(HttpExchange ex) throws IOException {
-		return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		return crypt.read(ex);
 	}
 
 	private void servlet(HttpExchange ex) throws IOException {
@@ -230,7 +233,9 @@ public class OfficeServer {
 			a.heads.put("pageinfo", "page" + pageCount.incrementAndGet());
 			a.page.el(Tag.TAG_BODY, null, i(0xFFFFFF), null);
 			String key = q.uri.split("[?#]")[0];
-			if (q.user == null && !key.equals(LOGIN) && !key.equals(BUSINESS)) {
+			if (crypt.handOut(ex, a)) {
+				a.page.title("密钥"); // the client asks again with the key
+			} else if (q.user == null && !key.equals(LOGIN) && !key.equals(BUSINESS)) {
 				a.page.title("未登录").line("请先登录 (会话已失效)");
 			} else if (pages.containsKey(key)) {
 				pages.get(key).answer(q, a);

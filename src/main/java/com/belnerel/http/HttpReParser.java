@@ -61,7 +61,8 @@ import javax.microedition.lcdui.Font;
  * The key is the one the page uses, src + "#" + width + "," + height of the IMG or image INPUT
  * (e.g. "a.png#0,0"). The image of an unsized IMG must come after its IMG: it waits in
  * noResizeImageList until HttpBean.reDrawNosizeImage puts it in and lays the page out again. The
- * image of an image INPUT must come before it (its region reads it when laid out).</li>
+ * image of an image INPUT, and of an IMG wider than the page (fitted to it with a zoom button),
+ * must come before it (its region reads it when laid out).</li>
  * <li>{@link #ZIP} I[length], then length bytes of gzip data holding further records (read through
  * PreGZIPInputStream and GZIPInputStream); the outer stream goes on after them.</li>
  * <li>{@link #DOWNLOAD} S[url, file name]: queues the file in DownloadTaskManager (referer: the
