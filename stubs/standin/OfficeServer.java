@@ -63,6 +63,8 @@ public class OfficeServer {
 	private final AtomicInteger pageCount = new AtomicInteger();
 	/** File uploads and their page (Uploads). */
 	public final Uploads uploads;
+	/** The encrypted exchange: keys handed out, requests decrypted. */
+	public final Crypt crypt = new Crypt();
 
 	public OfficeServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -79,6 +81,7 @@ public class OfficeServer {
 		page(SITE + "frames", this::frames);
 		page(SITE + "form", this::form);
 		uploads = new Uploads(this);
+		page(SITE + "wide", ZoomPage::answer);
 	}
 
 	/** Serves another HTTP path (downloads, uploads, ...). */
@@ -217,9 +220,9 @@ public class OfficeServer {
 		}
 	}
 
-	/** The request text; the body as the client sent it. */
+	/** The request text; the body as the client sent it, decrypted if it came encrypted. */
 	protected String requestText(HttpExchange ex) throws IOException {
-		return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		return crypt.read(ex);
 	}
 
 	private void servlet(HttpExchange ex) throws IOException {
@@ -233,7 +236,9 @@ public class OfficeServer {
 			a.heads.put("pageinfo", "page" + pageCount.incrementAndGet());
 			a.page.el(Tag.TAG_BODY, null, i(0xFFFFFF), null);
 			String key = q.uri.split("[?#]")[0];
-			if (q.user == null && !key.equals(LOGIN) && !key.equals(BUSINESS)) {
+			if (crypt.handOut(ex, a)) {
+				a.page.title("密钥"); // the client asks again with the key
+			} else if (q.user == null && !key.equals(LOGIN) && !key.equals(BUSINESS)) {
 				a.page.title("未登录").line("请先登录 (会话已失效)");
 			} else if (pages.containsKey(key)) {
 				pages.get(key).answer(q, a);
