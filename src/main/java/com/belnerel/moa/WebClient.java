@@ -1779,7 +1779,7 @@ public class WebClient extends MIDlet {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
-				}});
+				}}).show();
 		}
 	}
 
