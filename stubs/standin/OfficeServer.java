@@ -82,6 +82,7 @@ public class OfficeServer {
 		page(SITE + "form", this::form);
 		uploads = new Uploads(this);
 		page(SITE + "wide", ZoomPage::answer);
+		HistoryPages.register(this);
 	}
 
 	/** Serves another HTTP path (downloads, uploads, ...). */

@@ -1790,7 +1790,7 @@ public class WebClient extends MIDlet {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
-				}});
+				}}).show();
 		}
 	}
 
