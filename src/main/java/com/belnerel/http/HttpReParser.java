@@ -100,7 +100,9 @@ import javax.microedition.lcdui.Font;
  * <li>TEXTAREA S[name, value, id] I[rows, cols, maxlength] Z[readonly, click, blur].</li>
  * <li>SELECT S[name, id] I[size] Z[multiple, disabled, select action]; OPTION S[value, label]
  * Z[selected] inside it.</li>
- * <li>BUTTON S[name, value, id] I[type (0: a form button with clientAction "id.click"), colour].</li>
+ * <li>BUTTON S[name, value, id] I[type, colour]. Type 0 in a FORM submits the form's fields
+ * (its own name and clientAction go only into the page-control values); outside a form it sends
+ * clientAction "id.click". Other types do nothing when pressed (LayoutManager.addButton).</li>
  * <li>CARD: a WML card; the controls inside it are its variables.</li>
  * </ul>
  * Before login (and outside the developer build) only TITLE, PARAM, DOWNLOAD and the records'
