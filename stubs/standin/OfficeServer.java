@@ -76,6 +76,7 @@ public class OfficeServer {
 		page(SITE + "tables", this::tables);
 		page(SITE + "frames", this::frames);
 		page(SITE + "form", this::form);
+		new Downloads(this);
 	}
 
 	/** Serves another HTTP path (downloads, uploads, ...). */

@@ -358,6 +358,7 @@ public class DownloadTaskManager {
 
 	public void onError(DownloadTaskInfo task, final String message) {
 		final int pos = tasks.indexOf(task);
+		task.setErrorMessage(message);
 		if (fileFetches.containsKey(task)) {
 			fileFetches.remove(task);
 		}
