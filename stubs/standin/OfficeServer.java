@@ -83,6 +83,7 @@ public class OfficeServer {
 		uploads = new Uploads(this);
 		page(SITE + "wide", ZoomPage::answer);
 		HistoryPages.register(this);
+		new Downloads(this);
 	}
 
 	/** Serves another HTTP path (downloads, uploads, ...). */
