@@ -131,18 +131,18 @@ public class DownloadTest extends ClientTest {
 		assertTrue(Downloads.REQUESTS.get(0).endsWith(" gzip"));
 	}
 
-	/** The page channel's encryption is another issue's; the task is queued as the parser does. */
+	/** With encryption on the link's blocks come Tea-encrypted; a wrong Crccode (?crc=wrong) stops. */
 	@Test
 	public void encryptedBlocksAreCheckedAndDecrypted() throws Exception {
-		String files = "http://" + client.webPage.info.server + "/files/";
-		DownloadTaskManager.getInstance().addTask(new DownloadTaskInfo(files + "report.dat", "report.dat",
-				null, null, true, false));
-		DownloadTaskInfo bad = new DownloadTaskInfo(files + "photo.png?crc=wrong", "photo.png", null, null,
-				true, false);
-		DownloadTaskManager.getInstance().addTask(bad);
-		waitFor(() -> bad.getState() == DownloadTaskInfo.STATE_ERROR);
+		client.webPage.info.beEncrypt = true;
+		follow("report.dat");
+		waitFor(() -> downed("report.dat").length() == Downloads.FILES.get("report.dat").length);
 		assertArrayEquals(Downloads.FILES.get("report.dat"), Files.readAllBytes(downed("report.dat").toPath()));
 		assertTrue(Downloads.REQUESTS.get(0).endsWith(" ecp"));
+		DownloadTaskInfo bad = new DownloadTaskInfo("http://" + client.webPage.info.server
+				+ "/files/photo.png?crc=wrong", "photo.png", null, null, true, false);
+		DownloadTaskManager.getInstance().addTask(bad);
+		waitFor(() -> bad.getState() == DownloadTaskInfo.STATE_ERROR);
 		assertFalse(downed("photo.png").exists());
 
 		DownLoading manager = openManager();
