@@ -31,7 +31,8 @@ public class HostRunner extends RobolectricTestRunner {
 		private final InstrumentationConfiguration base;
 
 		Acquiring(InstrumentationConfiguration base) {
-			super(Collections.<String, String>emptyMap(), Collections.<MethodRef>emptyList(),
+			// the instrumentor asks the package-private shouldIntercept, which reads the intercepted methods given here
+			super(base.classNameTranslations(), base.methodsToIntercept(),
 					Collections.<String>emptyList(), Collections.<String>emptyList(),
 					Collections.<String>emptyList(), Collections.<String>emptyList(),
 					Collections.<String>emptyList(), Collections.<String>emptyList(), null);
