@@ -53,12 +53,7 @@ public class CommonTools {
 			style -= 5;
 		}
 		Paint paint = new Paint();
-		paint.setTypeface(font.typeFace);
-		paint.setTextSize(style == 4 ? font.size + 8 : font.size);
-		paint.setFakeBoldText(style == 1 || style == 2 || style == 4);
-		if (style == 1 || style == 3) {
-			paint.setTextSkewX(-0.25f);
-		}
+		font.apply(paint, style);
 		String extra = style == 3 ? " " : "";
 		Vector<String> rows = new Vector<String>();
 		int start = 0;

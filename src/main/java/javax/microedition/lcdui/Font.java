@@ -55,6 +55,21 @@ public class Font implements Serializable {
 		return getFont(DEFAULT_SIZE);
 	}
 
+	/**
+	 * Sets paint to this font in a text style code of TextArear.getFontHeight: 0 plain, 1 bold
+	 * skewed, 2 bold, 3 skewed, 4 bold at size+8; 5 to 9 the same with underline. Colour stays.
+	 */
+	public void apply(Paint paint, int style) {
+		paint.setTypeface(typeFace);
+		paint.setUnderlineText(style > 4);
+		if (style > 4) {
+			style -= 5;
+		}
+		paint.setTextSize(style == 4 ? size + 8 : size);
+		paint.setFakeBoldText(style == 1 || style == 2 || style == 4);
+		paint.setTextSkewX(style == 1 || style == 3 ? -0.25F : 0);
+	}
+
 	public int stringWidth(String str) {
 		return (int) mPaint.measureText(str);
 	}

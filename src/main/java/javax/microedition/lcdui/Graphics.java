@@ -29,19 +29,9 @@ public class Graphics {
 		textPaint.setColor(color);
 	}
 
-	/**
-	 * Text style codes as TextArear.getFontHeight: 0 plain, 1 bold skewed, 2 bold, 3 skewed,
-	 * 4 bold at size+8; 5 to 9 the same with underline. The font itself is left unchanged.
-	 */
+	/** The text style codes of Font.apply; the font itself is left unchanged. */
 	public void setFont(Font font, int style) {
-		textPaint.setTypeface(font.typeFace);
-		textPaint.setUnderlineText(style > 4);
-		if (style > 4) {
-			style -= 5;
-		}
-		textPaint.setTextSize(style == 4 ? font.size + 8 : font.size);
-		textPaint.setFakeBoldText(style == 1 || style == 2 || style == 4);
-		textPaint.setTextSkewX(style == 1 || style == 3 ? -0.25F : 0);
+		font.apply(textPaint, style);
 	}
 
 	public void setClip(int x, int y, int w, int h) {
