@@ -11,7 +11,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Host;
@@ -19,6 +22,7 @@ import standin.HostRunner;
 import standin.OfficeServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Runs WebClient, as the program joins it, against the stand-in server on a free port. */
 @RunWith(HostRunner.class)
@@ -61,34 +65,48 @@ public abstract class ClientTest {
 	/** The page's texts, each StringView's on a line. */
 	protected String pageText() {
 		StringBuilder out = new StringBuilder();
-		collect(client.webPage, out, null);
+		for (StringView v : views(StringView.class)) {
+			if (v.textControl != null) {
+				out.append(v.textControl.getValue()).append('\n');
+			}
+		}
 		return out.toString();
 	}
 
 	/** Follows the page's link whose text is the given one. */
 	protected void follow(String text) {
-		StringView[] found = new StringView[1];
-		collect(client.webPage, new StringBuilder(), v -> {
-			if (found[0] == null && v.textControl.link != null && text.equals(v.textControl.getValue())) {
-				found[0] = v;
+		StringView found = null;
+		for (StringView v : views(StringView.class)) {
+			if (found == null && v.textControl != null && v.textControl.link != null
+					&& text.equals(v.textControl.getValue())) {
+				found = v;
 			}
-		});
-		assertTrue("no link " + text + " in\n" + pageText(), found[0] != null);
-		found[0].textControl.select(client.webPage, true);
+		}
+		assertTrue("no link " + text + " in\n" + pageText(), found != null);
+		found.textControl.select(client.webPage, true);
 		settle();
 	}
 
-	private static void collect(View v, StringBuilder out, java.util.function.Consumer<StringView> each) {
-		if (v instanceof StringView && ((StringView) v).textControl != null) {
-			out.append(((StringView) v).textControl.getValue()).append('\n');
-			if (each != null) {
-				each.accept((StringView) v);
-			}
+	/** The page's views that are a c, in page order. */
+	protected <T extends View> List<T> views(Class<T> c) {
+		List<T> found = new ArrayList<T>();
+		views(client.webPage, c, found);
+		return found;
+	}
+
+	private static <T extends View> void views(View v, Class<T> c, List<T> found) {
+		if (c.isInstance(v)) {
+			found.add(c.cast(v));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out, each);
+				views(((ViewGroup) v).getChildAt(i), c, found);
 			}
 		}
+	}
+
+	/** The message of the latest alert dialog. */
+	protected static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

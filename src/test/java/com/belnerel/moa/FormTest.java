@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.Host;
 
@@ -42,20 +40,7 @@ public class FormTest extends ClientTest {
 
 	/** The n-th view of the page (in page order) that is a c. */
 	private <T extends View> T nth(Class<T> c, int n) {
-		List<View> found = new ArrayList<View>();
-		views(client.webPage, c, found);
-		return c.cast(found.get(n));
-	}
-
-	private static void views(View v, Class<?> c, List<View> found) {
-		if (c.isInstance(v)) {
-			found.add(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				views(((ViewGroup) v).getChildAt(i), c, found);
-			}
-		}
+		return views(c).get(n);
 	}
 
 	private static void tap(View v) {

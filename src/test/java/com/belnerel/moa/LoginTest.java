@@ -1,10 +1,8 @@
 package com.belnerel.moa;
 
-import android.app.AlertDialog;
 import android.view.MotionEvent;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -18,8 +16,7 @@ public class LoginTest extends ClientTest {
 	public void startShowsLoginPageAndEmptyNameIsRefused() {
 		assertNotNull(client.webPage.findViewById(R.id.login_password));
 		login("", "x");
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(client.getString(R.string.login_name_null), shadowOf(alert).getMessage().toString());
+		assertEquals(client.getString(R.string.login_name_null), message());
 		assertFalse(client.webPage.logined);
 	}
 

@@ -42,7 +42,7 @@ public class SettingsTest extends ClientTest {
 		((CheckBox) client.findViewById(R.id.setting_savePassword)).setChecked(true);
 		((CheckBox) client.findViewById(R.id.setting_autoLogin)).setChecked(true);
 		click(R.id.save_bt);
-		assertEquals(client.getString(R.string.sava_success), latestAlert());
+		assertEquals(client.getString(R.string.sava_success), message());
 		assertEquals(60, client.webPage.defaultFont.size);
 		assertEquals(3, client.webPage.entry.cachePages);
 		assertNotNull(client.webPage.findViewById(R.id.login));
@@ -70,7 +70,7 @@ public class SettingsTest extends ClientTest {
 			type(R.id.setting_fontSize, c[2]);
 			click(R.id.save_bt);
 			int message = client.getResources().getIdentifier(c[3], "string", client.getPackageName());
-			assertEquals(client.getString(message), latestAlert());
+			assertEquals(client.getString(message), message());
 			assertNotNull(client.findViewById(R.id.save_bt));
 		}
 		click(R.id.back_bt);
@@ -120,7 +120,7 @@ public class SettingsTest extends ClientTest {
 		assertEquals("密码错误!", ShadowToast.getTextOfLatestToast());
 		assertNotNull(client.findViewById(R.id.lock_password_input));
 		client.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("真的要退出吗?", latestAlert());
+		assertEquals("真的要退出吗?", message());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		type(R.id.lock_password_input, "2468");
@@ -141,10 +141,6 @@ public class SettingsTest extends ClientTest {
 
 	private String text(int id) {
 		return ((TextView) client.findViewById(id)).getText().toString();
-	}
-
-	private String latestAlert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private View shown() {

@@ -1,8 +1,6 @@
 package com.belnerel.moa;
 
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,7 +33,7 @@ public class UploadTest extends ClientTest {
 	public void pickedFileUploadsInBlocksAndTheAnswerNamesItsSizeAndCrc() throws Exception {
 		File f = file("report.bin", 50000); // three blocks
 		openUploadPage();
-		TextInputView field = find(client.webPage, TextInputView.class);
+		TextInputView field = views(TextInputView.class).get(0);
 		field.performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(client).getNextStartedActivityForResult();
 		FileBrowserIntent browser = Robolectric.buildActivity(FileBrowserIntent.class, asked.intent).setup().get();
@@ -56,7 +54,7 @@ public class UploadTest extends ClientTest {
 		File f = file("photo.bin", 30000); // random bytes: the gzip still takes two blocks
 		openUploadPage();
 		client.webPage.info.downZip = true;
-		find(client.webPage, TextInputView.class).setText(f.getAbsolutePath());
+		views(TextInputView.class).get(0).setText(f.getAbsolutePath());
 		submitAndExpect(f);
 	}
 
@@ -64,7 +62,7 @@ public class UploadTest extends ClientTest {
 	public void noFileChosenShowsMessageAndSendsNothing() {
 		openUploadPage();
 		String before = client.webPage.entry.currentURI;
-		find(client.webPage, ButtonView.class).performClick();
+		views(ButtonView.class).get(0).performClick();
 		settle();
 		assertEquals("您没有选择文件", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.uploads.posts.get());
@@ -76,8 +74,8 @@ public class UploadTest extends ClientTest {
 		File f = file(standin.Uploads.REFUSE + ".txt", 100);
 		openUploadPage();
 		String before = client.webPage.entry.currentURI;
-		find(client.webPage, TextInputView.class).setText(f.getAbsolutePath());
-		find(client.webPage, ButtonView.class).performClick();
+		views(TextInputView.class).get(0).setText(f.getAbsolutePath());
+		views(ButtonView.class).get(0).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView mess = popup.getContentView().findViewById(R.id.file);
 		waitFor(() -> mess.getText().toString().equals(f.getName() + "上传失败"));
@@ -94,7 +92,7 @@ public class UploadTest extends ClientTest {
 
 	/** Submits the form: the progress pop-up shows, then the answer names f's size and CRC. */
 	private void submitAndExpect(File f) throws Exception {
-		find(client.webPage, ButtonView.class).performClick();
+		views(ButtonView.class).get(0).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		waitFor(() -> pageText().contains(f.getName()));
 		CRC32 crc = new CRC32();
@@ -110,18 +108,5 @@ public class UploadTest extends ClientTest {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
 		Files.write(f.toPath(), data);
 		return f;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.Host;
@@ -82,8 +80,9 @@ public class ZoomTest extends ClientTest {
 		login("zhangsan", "123456");
 		client.webPage.go(OfficeServer.SITE + "wide");
 		settle();
-		List<View> buttons = new ArrayList<View>(), images = new ArrayList<View>();
-		find(client.webPage, buttons, images);
+		List<ImageButton> buttons = views(ImageButton.class);
+		List<ImageView> images = views(ImageView.class);
+		images.removeAll(buttons);
 		assertEquals(2, images.size());
 		assertEquals(1, buttons.size());
 		assertEquals(client.webPage.displayWidth, images.get(0).getWidth());
@@ -92,18 +91,6 @@ public class ZoomTest extends ClientTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static void find(View v, List<View> buttons, List<View> images) {
-		if (v instanceof ImageButton) {
-			buttons.add(v);
-		} else if (v instanceof ImageView) {
-			images.add(v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				find(((ViewGroup) v).getChildAt(i), buttons, images);
-			}
-		}
 	}
 
 	/** What the view draws: the image's height in the middle column, and red at the centre. */
