@@ -1,9 +1,10 @@
 /*
  * Stand-in (stubs/) for the office server's pages that the history, menu and local-command jobs
  * use, since the office server cannot be had: a chain of numbered pages (each links to the next
- * and counts how often it was asked for, so a refresh shows), a page holding each ext: command as
- * a link, the pages the signup_subs / retrieve_password commands ask for, and an update page whose
- * answer carries the update headers (updatestatus, updateurl, updatedescribe).
+ * and counts how often it was asked for, so a refresh shows; ?save&n=N also marks it for saving
+ * with a fixed updatetime), a page holding each ext: command as a link, the pages the
+ * signup_subs / retrieve_password commands ask for, and an update page whose answer carries the
+ * update headers (updatestatus, updateurl, updatedescribe).
  */
 package standin;
 
@@ -38,6 +39,10 @@ public class HistoryPages {
 	private void chain(OfficeServer.Request q, OfficeServer.Answer a) {
 		int n = Integer.parseInt(q.uri.substring(q.uri.indexOf("n=") + 2));
 		int k = asked.merge(q.uri, 1, Integer::sum);
+		if (q.uri.contains("save")) {
+			a.heads.put("issave", "true");
+			a.heads.put("updatetime", "2024-01-01 00:00:00");
+		}
 		a.page.title("第 " + n + " 页").line("第 " + n + " 页, 第 " + k + " 次请求");
 		a.page.link(CHAIN + "?n=" + (n + 1), "下一页");
 	}

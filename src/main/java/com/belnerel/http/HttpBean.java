@@ -62,7 +62,7 @@ public class HttpBean implements Runnable {
 	private String				charset;
 	private String				urlRef;
 	private boolean				blVar;
-	public boolean				blnCancel;
+	public volatile boolean		blnCancel;
 	public boolean				blnRefresh;
 	public String				serverIp;										// 服务器地址
 	public String				model;											// 请求路径
@@ -526,6 +526,9 @@ public class HttpBean implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			remain = 0;
+			reqid = null;
+			throw e;
 		} catch (Exception ex) {
 			remain = 0;
 			reqid = null;
@@ -693,6 +696,7 @@ public class HttpBean implements Runnable {
 			// 过滤为非wap的APN
 			if (c.isAfterLast()) {
 				Log.e(TAG, "the cursor is after last");
+				c.close();
 				throw new Exception("对不起，无法连接网络");
 			}
 
@@ -727,6 +731,7 @@ public class HttpBean implements Runnable {
 			{
 				webPage.info.apType = c.getString(nIndex);
 			}
+			c.close();
 		}
 		return conn;
 	}
@@ -821,6 +826,7 @@ public class HttpBean implements Runnable {
 							fos.write(bt, 0, len);
 						} else {
 							//写入完毕
+							fos.close();
 							datainputstream.close(); //关闭数据流
 
 							FileInputStream fis = webPage.context.openFileInput(fileName);
@@ -857,6 +863,7 @@ public class HttpBean implements Runnable {
 					if (len != -1) {
 						fos.write(bt, 0, len);
 					} else {
+						fos.close();
 						datainputstream.close();
 
 						FileInputStream fis = webPage.context.openFileInput(fileName1);
@@ -873,7 +880,7 @@ public class HttpBean implements Runnable {
 		parser = new HttpReParser(layout);
 		parser.insideLink = insideLinkStr;
 		int result = parser.parse(datainputstream, blStartPage, subUrl, false);
-		if (result == 3) { //解析完毕，则更新缓存信息
+		if (result == 3 && fileName1 != null) { //登录页解析完毕，则更新缓存信息 (其他页面已在保存时更新)
 			//把 缓存key-value添加到sharedpreferences中
 			SharedPreferences sp = webPage.context.getSharedPreferences(webPage.fileName, 0);
 			String oldFile = sp.getString(subUrl, null);
@@ -984,11 +991,11 @@ public class HttpBean implements Runnable {
 			if (method != null && method.length() > 0) {
 				all.append(" method=\"" + parseHtml(method, true) + "\"");
 			}
-			if (enctype != null && method.length() > 0) {
+			if (enctype != null && enctype.length() > 0) {
 				all.append(" enctype=\"" + parseHtml(enctype, true) + "\"");
 				enctype = null;
 			}
-			if (charset != null && method.length() > 0) {
+			if (charset != null && charset.length() > 0) {
 				all.append(" charset=\"" + parseHtml(charset, true) + "\"");
 			}
 			all.append(">");

@@ -80,6 +80,15 @@ public class HistoryTest extends ClientTest {
 	}
 
 	@Test
+	public void pageMarkedForSavingIsShownFromItsCacheWhileUnchanged() {
+		open(HistoryPages.CHAIN + "?save&n=1");
+		follow("下一页");
+		client.webPage.go(HistoryPages.CHAIN + "?save&n=1", null, null);
+		settle();
+		has("第 1 页, 第 1 次请求");
+	}
+
+	@Test
 	public void backKeyGoesBackAndAsksBeforeLeavingTheFirstPage() {
 		open(HistoryPages.CHAIN + "?n=1");
 		back();

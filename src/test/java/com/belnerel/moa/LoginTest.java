@@ -42,6 +42,14 @@ public class LoginTest extends ClientTest {
 	}
 
 	@Test
+	public void unreachableServerShowsAnError() {
+		login("zhangsan", "123456");
+		server.stop();
+		follow("链接与锚点");
+		assertEquals("访问出错", message());
+	}
+
+	@Test
 	public void refreshIconFillsPracticeList() {
 		android.view.View refresh = client.webPage.findViewById(R.id.refresh_practice);
 		shadowOf(refresh).getOnTouchListener().onTouch(refresh,
