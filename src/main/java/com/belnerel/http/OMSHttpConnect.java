@@ -89,6 +89,7 @@ public class OMSHttpConnect {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpBean.httpUrlConnection.disconnect();
 		return connectState;
 	}
 
@@ -144,7 +145,7 @@ public class OMSHttpConnect {
 						}
 						Toast mToast = Toast.makeText(
 								httpBean.webPage.mmWebClient, "网络初始化失败",
-								3 * 1000);
+								Toast.LENGTH_LONG);
 						mToast.show();
 					}
 				});
@@ -177,7 +178,7 @@ public class OMSHttpConnect {
 			}
 		}
 
-		if (connectAPN == true && j < 2) {
+		if (connectAPN == true) {
 			byte[] sendBuf = reqData.getBytes();
 			byte[] encryptionBuf = null;
 

@@ -55,6 +55,9 @@ public class ConnectByAp
         if (apType == null || mServiceHandler == null) {
             return false;
         }
+        // only the answer to this request counts: no earlier interface name or state change
+        mNetInterface = null;
+        semaphore.drainPermits();
 
         int ret = mConnMgr
                 .startUsingNetworkFeature(0, apType);

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class OMSConnectManager 
@@ -106,7 +107,7 @@ public class OMSConnectManager
     			return ap2;
     		}else if(ap2types.size() > 1)
     		{
-    			Set<String> todos = new HashSet<String>(Arrays.asList(ap1Types));
+    			Set<String> todos = new LinkedHashSet<String>(Arrays.asList(ap1Types));
     			Iterator<String> interator = todos.iterator();
     			while(interator.hasNext())
     			{
