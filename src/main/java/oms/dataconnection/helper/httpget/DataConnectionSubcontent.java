@@ -26,7 +26,7 @@ public class DataConnectionSubcontent extends DataHttp{
 
 		super.getResponseBody();
 
-		String cs = content_type.toLowerCase();
+		String cs = String.valueOf(content_type).toLowerCase();
 		if(!cs.startsWith("multipart/")){
 			Log.d(TAG, "content-type: "+content_type+", url="+url);
 			return;
@@ -37,7 +37,12 @@ public class DataConnectionSubcontent extends DataHttp{
 			return;
 		}
 		b += 9;
-		cs = content_type.substring(b);
+		cs = content_type.substring(b).split(";")[0].trim().replace("\"", "");
+		if(content_encoding != null){
+			// the parts are found in the decompressed body (ISO-8859-1 keeps each byte)
+			body = getResponseString("ISO-8859-1").getBytes("ISO-8859-1");
+			content_encoding = null;
+		}
 		getContentArray(cs);
 
 	}

@@ -82,21 +82,25 @@ public class DataHttp implements DataConnection {
 
 		connection.connect();
 
-		int response = connection.getResponseCode();
-		if(response > 0)
-		{
-			switch(response){
-			case HttpURLConnection.HTTP_OK:{
-				getResponseHeader();
-				getResponseBody();
-				break;
+		try {
+			int response = connection.getResponseCode();
+			if(response > 0)
+			{
+				switch(response){
+				case HttpURLConnection.HTTP_OK:{
+					getResponseHeader();
+					getResponseBody();
+					break;
+				}
+				default:{
+					throw new FileNotFoundException();
+				}
+				}
+			}else{
+				throw new IOException();
 			}
-			default:{
-				throw new FileNotFoundException();
-			}
-			}
-		}else{
-			throw new IOException();
+		} finally {
+			connection.disconnect();
 		}
 	}
 	
