@@ -101,9 +101,13 @@ public class DownLoading extends TabActivity implements
 		listView.setOnItemClickListener(this);
 	}
 
-	protected void onDestroyed() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
-
+		YXTActivityManager.activityList.remove(this);
+		if (DownloadTaskManager.getInstance().listener == this) {
+			DownloadTaskManager.getInstance().setUIListener(null);
+		}
 	}
 
 	/**
@@ -472,7 +476,7 @@ public class DownLoading extends TabActivity implements
 
 		@Override
 		public int getCount() {
-			return tasks.size();
+			return downViews.size();
 
 		}
 

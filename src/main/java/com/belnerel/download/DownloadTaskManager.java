@@ -180,15 +180,18 @@ public class DownloadTaskManager {
 				+ task.getFinalFileName() + FileUtils.suffix);
 		DataOutputStream output = new DataOutputStream(new FileOutputStream(
 				file));
-		output.writeUTF(task.getDwURL());
-		output.writeUTF(task.getDwFileName());
-		output.writeUTF(task.getDwCookie() == null ? "" : task.getDwCookie());
-		output.writeUTF(task.getDwReferer() == null ? "" : task.getDwReferer());
-		output.writeUTF(task.getFinalFileName());
-		output.writeBoolean(task.isEncrypt());
-		output.writeBoolean(task.isGZip());
-		output.flush();
-		output.close();
+		try {
+			output.writeUTF(task.getDwURL());
+			output.writeUTF(task.getDwFileName());
+			output.writeUTF(task.getDwCookie() == null ? "" : task.getDwCookie());
+			output.writeUTF(task.getDwReferer() == null ? "" : task.getDwReferer());
+			output.writeUTF(task.getFinalFileName());
+			output.writeBoolean(task.isEncrypt());
+			output.writeBoolean(task.isGZip());
+			output.flush();
+		} finally {
+			output.close();
+		}
 	}
 
 	/**
@@ -350,7 +353,7 @@ public class DownloadTaskManager {
 	public void showMessage(final String text) {
 		handler.post(new Runnable() {
 			public void run() {
-				Toast mToast = Toast.makeText(context, text, 3000);
+				Toast mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 				mToast.show();
 			}
 		});
@@ -371,6 +374,8 @@ public class DownloadTaskManager {
 				}
 			}
 		});
+		// 处理列表
+		dealNext();
 	}
 
 	public void onMessage(DownloadTaskInfo task, final String mess) {

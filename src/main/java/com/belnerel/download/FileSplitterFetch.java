@@ -30,7 +30,7 @@ import javax.microedition.midlet.MIDlet;
 public class FileSplitterFetch extends Thread {
 	final String tag = "FileSplitterFetch";
 	
-	private boolean bStop = false;
+	private volatile boolean bStop = false;
 	private String sURL;					//File URL
 	private FileAccessI fileAccessI = null;	//本地文件
 	private SiteFileFetch fetchManager;			//父文件
@@ -250,6 +250,8 @@ public class FileSplitterFetch extends Thread {
             int i = url.indexOf("/"); 
             if(i >= 0){ 
                 url = url.substring(i); 
+            }else{
+                url = "/";
             }
             return url; 
         }
@@ -275,11 +277,11 @@ public class FileSplitterFetch extends Thread {
 				String sTemp = conn.getHeaderField(i).substring(6);
 				int nPos = sTemp.indexOf("-");
 				if (nPos > -1) {
-					int startPos = Integer.parseInt(sTemp.substring(0, nPos));
+					long startPos = Long.parseLong(sTemp.substring(0, nPos));
 					sTemp = sTemp.substring(nPos + 1);
 					nPos = sTemp.indexOf("/");
 					if (nPos > -1) {
-						int endPos = Integer.parseInt(sTemp.substring(0, nPos));
+						long endPos = Long.parseLong(sTemp.substring(0, nPos));
 						if (startPos == nStartPos && endPos < nEndPos) {
 							nEndPos = endPos;
 						}
@@ -319,6 +321,7 @@ public class FileSplitterFetch extends Thread {
 						c.moveToFirst();
 						if (c.isAfterLast()) {
 							Log.println(Log.INFO, "CONNECT", "the cursor is after last");
+							c.close();
 							throw new Exception("对不起，无法连接网络");
 						}
 						int pro = c.getColumnIndex("proxy");
@@ -336,6 +339,7 @@ public class FileSplitterFetch extends Thread {
 						if (conn.proxy != null && conn.port != null) {
 							conn.beProxy = true;
 						}
+						c.close();
 					}
 				}
 			}

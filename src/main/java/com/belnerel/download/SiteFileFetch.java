@@ -37,7 +37,7 @@ public class SiteFileFetch extends Thread {
 	public long nFileLength;
 
 	boolean bFirst = true;
-	public boolean bStop = false;
+	public volatile boolean bStop = false;
 	public boolean delete = false;
 
 	long curLen;
@@ -88,9 +88,9 @@ public class SiteFileFetch extends Thread {
 			}
 
 			// -1 means no Content-Range total or a failed probe, -2 an HTTP status of 400 or more;
-			// the task is put in state 2 without transferring.
+			// the task fails without transferring.
 			if (fileLen <= 0) {
-				task.setState(2);
+				onError("下载出错");
 			} else if (len >= fileLen) {
 				downFinished();
 				Log.e("", "beginGetData: len: " + len);
@@ -136,7 +136,7 @@ public class SiteFileFetch extends Thread {
 		}
 	}
 
-	private void downFinished() {
+	private void downFinished() throws IOException {
 		// Cleared first so a later siteStop has no splitter left to stop.
 		curThread = null;
 		String sName = task.getFinalFileName();
@@ -166,7 +166,7 @@ public class SiteFileFetch extends Thread {
 		}
 	}
 
-	private void unZip(String srcPath, String finalPath) {
+	private void unZip(String srcPath, String finalPath) throws IOException {
 		try {
 			GZIPInputStream gzipIn = new GZIPInputStream(new FileInputStream(
 					srcPath));
@@ -174,8 +174,7 @@ public class SiteFileFetch extends Thread {
 					new FileOutputStream(finalPath));
 			byte[] buffer = new byte[1024];
 			int numRead = gzipIn.read(buffer);
-			// read returns -1 at end of stream; failures are only printed, and the caller still
-			// deletes the source.
+			// read returns -1 at end of stream; a failure goes to the caller, which keeps the source.
 			while (numRead > 0) {
 				fileOut.write(buffer, 0, numRead);
 				numRead = gzipIn.read(buffer);
@@ -183,13 +182,14 @@ public class SiteFileFetch extends Thread {
 			gzipIn.close();
 			fileOut.flush();
 			fileOut.close();
-		} catch (Exception ex) {
+		} catch (IOException ex) {
 			System.out.println(" decompress()  " + ex.toString());
+			throw ex;
 		}
 	}
 
 	private long getFileSize() {
-		int nFileLength = -1;
+		long nFileLength = -1;
 		try {
 
 			ConnectBean conn = new ConnectBean();
@@ -231,6 +231,7 @@ public class SiteFileFetch extends Thread {
 			int responseCode = httpConnection.getResponseCode();
 			if (responseCode >= 400) {
 				Log.i("responseCode", "responseCode=" + responseCode);
+				httpConnection.disconnect();
 				return -2;
 			}
 			String sHeader;
@@ -245,9 +246,9 @@ public class SiteFileFetch extends Thread {
 						&& sHeader.toLowerCase().equals("content-range")) {
 					String value = httpConnection.getHeaderField(sHeader);
 					if (value != null && value.indexOf("/") > -1) {
-						// "bytes 0-20480/1048576" gives 1048576; the total is parsed as an int,
+						// "bytes 0-20480/1048576" gives 1048576; the total is parsed as a long,
 						// and a parse failure ends in the catch below.
-						nFileLength = Integer.parseInt(value.substring(value.indexOf("/")+1));
+						nFileLength = Long.parseLong(value.substring(value.indexOf("/")+1));
 					}
 				}
 			}
@@ -279,7 +280,7 @@ public class SiteFileFetch extends Thread {
 				url = url.substring(7);
 
 			int slash = url.indexOf("/");
-			model = slash >= 0 ? url.substring(slash) : url;
+			model = slash >= 0 ? url.substring(slash) : "/";
 		}
 
 		return model;
@@ -417,6 +418,7 @@ public class SiteFileFetch extends Thread {
 					if (cursor.isAfterLast()) {
 						Log.println(android.util.Log.INFO, "CONNECT",
 								"the cursor is after last");
+						cursor.close();
 						throw new Exception("对不起，无法连接网络");
 					}
 
@@ -430,6 +432,7 @@ public class SiteFileFetch extends Thread {
 					if (conn.proxy != null && conn.port != null) {
 						conn.beProxy = true;
 					}
+					cursor.close();
 				}
 			}
 		}

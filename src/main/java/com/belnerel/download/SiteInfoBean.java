@@ -19,6 +19,7 @@ public class SiteInfoBean {
 
 	public SiteInfoBean(Handler _handler, DownLoading downLoad, String sURL,
 			String sName) {
+		handler = _handler;
 		sSiteURL = sURL;
 		sFileName = sName;
 		// Every constructed bean starts with a split count of 1.

@@ -22,6 +22,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -142,12 +143,48 @@ public class DownloadTest extends ClientTest {
 		DownloadTaskInfo bad = new DownloadTaskInfo("http://" + client.webPage.info.server
 				+ "/files/photo.png?crc=wrong", "photo.png", null, null, true, false);
 		DownloadTaskManager.getInstance().addTask(bad);
-		waitFor(() -> bad.getState() == DownloadTaskInfo.STATE_ERROR);
+		// these wait behind it: a missing file (404) fails in turn, then the next one runs
+		DownloadTaskInfo missing = new DownloadTaskInfo(bad.getDwURL().replace("photo.png?crc=wrong", "none"), "none", null, null);
+		DownloadTaskManager.getInstance().addTask(missing);
+		DownloadTaskManager.getInstance().addTask(new DownloadTaskInfo(missing.getDwURL().replace("none", "notice.txt"), "notice.txt", null, null));
+		waitFor(() -> downed("notice.txt").exists());
+		assertEquals(DownloadTaskInfo.STATE_ERROR, bad.getState());
+		assertEquals(DownloadTaskInfo.STATE_ERROR, missing.getState());
 		assertFalse(downed("photo.png").exists());
 
 		DownLoading manager = openManager();
 		assertEquals(R.drawable.downerror, icon(manager, 0));
 		assertEquals("CRC校验错误", ((TextView) row(manager, 0, R.id.textView3)).getText().toString());
+	}
+
+	@Test
+	public void corruptZippedDownloadFailsAndKeepsItsFile() throws Exception {
+		client.webPage.info.downZip = true;
+		Downloads.pace = 1000;
+		follow("report.dat");
+		File part = new File(FileUtils.downloadPath, "report.dat");
+		waitFor(() -> part.length() >= 20480);
+		try (RandomAccessFile f = new RandomAccessFile(part, "rw")) {
+			f.write(new byte[2]); // no gzip header any more
+		}
+		Downloads.pace = 0;
+		DownloadTaskInfo task = DownloadTaskManager.getInstance().getTasks().get(0);
+		waitFor(() -> task.getState() != DownloadTaskInfo.STATE_START);
+		assertEquals(DownloadTaskInfo.STATE_ERROR, task.getState());
+		assertTrue(part.exists());
+	}
+
+	@Test
+	public void exitWithUnfinishedTaskClosesTheManager() {
+		Downloads.pace = 1000;
+		follow("report.dat");
+		DownLoading manager = openManager();
+		RoboMenu menu = new RoboMenu(manager);
+		manager.onPrepareOptionsMenu(menu);
+		manager.onMenuItemSelected(0, menu.getItem(2));
+		choose(manager, -1, "确定");
+		assertTrue(manager.isFinishing());
+		assertEquals(0, manager.listView.getCount());
 	}
 
 	private static File downed(String name) {
