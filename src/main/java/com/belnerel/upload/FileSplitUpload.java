@@ -114,6 +114,7 @@ public class FileSplitUpload extends Thread {
 					if (false == re) {
 						if(isStopped)
 							return;
+						resp = -2;
 						manager.onError("网络异常");
 						return;
 					}
@@ -182,25 +183,28 @@ public class FileSplitUpload extends Thread {
 		}catch(MalformedURLException e)
 		{
 			e.printStackTrace();
+			resp = -2;
 			manager.onError("url异常："+e.getMessage());
 		}
 		catch (FileAccessIOException e) {
 			e.printStackTrace();
+			resp = -2;
 			manager.onError("文件" + fileName + "读取失败");
 		}catch (IOException e) {
 			e.printStackTrace();
+			resp = -2;
 			manager.onError("网络异常");
 		}finally {
 			if (httpConnection != null)
 				httpConnection.disconnect();
 			
-			// resp stays -1 on an early stop, an error, a status outside 200–399 or a missing
-			// header, so all of these report failure.
+			// resp stays -1 on an early stop, a status outside 200–399 or a missing header, so
+			// these report failure as a refusal does; -2 marks an error already reported above.
 			if (0 == resp) {
 				manager.updateProgress();
 				manager.nextBlock();
 			}
-			else
+			else if (-2 != resp)
 			{
 				manager.onError(fileName+"上传失败");
 			}
@@ -349,6 +353,7 @@ public class FileSplitUpload extends Thread {
 					if (c.isAfterLast()) {
 						Log.println(Log.INFO, "CONNECT",
 								"the cursor is after last");
+						c.close();
 						throw new Exception("对不起，无法连接网络");
 					}
 					int pro = c.getColumnIndex("proxy");
@@ -365,6 +370,7 @@ public class FileSplitUpload extends Thread {
 					if (conn.proxy != null && conn.port != null) {
 						conn.beProxy = true;
 					}
+					c.close();
 				}
 
 			}

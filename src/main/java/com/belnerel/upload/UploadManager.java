@@ -94,7 +94,8 @@ public class UploadManager implements UploadListener{
 					gZip(new FileInputStream(path), file);
 				} catch (FileAccessIOException e) {
 					// Errors go through the client's handler so the listener runs on that
-					// handler's thread.
+					// handler's thread; no block is retried, the message shows at once.
+					reUploadTimes=2;
 					WebClient client = (WebClient)MIDlet.getMIDlet();
 					client.handler.post(new Runnable() {
 						@Override
@@ -105,6 +106,7 @@ public class UploadManager implements UploadListener{
 					return;
 				} catch (final IOException e) {
 					e.printStackTrace();
+					reUploadTimes=2;
 					WebClient client = (WebClient)MIDlet.getMIDlet();
 					client.handler.post(new Runnable() {
 						@Override
@@ -154,6 +156,14 @@ public class UploadManager implements UploadListener{
 					this.uiUpdate(0);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					reUploadTimes=2;
+					WebClient client = (WebClient)MIDlet.getMIDlet();
+					client.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onError("文件"+curName+"读取失败");
+						}
+					});
 				}
 			}
 		}
@@ -163,9 +173,9 @@ public class UploadManager implements UploadListener{
 	 * 将输入流压缩后写入文件
 	 * @param is
 	 * @param file
-	 * @throws FileAccessIOException 
+	 * @throws IOException reading is or writing file failed (FileAccessIOException: writing)
 	 */
-	public void gZip(InputStream is,FileAccessI file) throws FileAccessIOException{
+	public void gZip(InputStream is,FileAccessI file) throws IOException{
 		int size;
 	    byte[] tmp = new byte[1024];
 	    try{
@@ -182,8 +192,12 @@ public class UploadManager implements UploadListener{
 	    	bos.close();
 	    	file.write(b, 0,b.length);
 	    }
-	    catch(Exception ex){
+	    catch(IOException ex){
 	    	ex.printStackTrace();
+	    	throw ex;
+	    }
+	    finally{
+	    	is.close();
 	    }
 	}
 	
@@ -301,13 +315,13 @@ public class UploadManager implements UploadListener{
 					if(mess!=null){
 						mess.setText(message);
 						mPopupWindow.update();
-						try {
-							Thread.sleep(5000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}finally{
-							mPopupWindow.dismiss();
-						}
+						// The message shows for five seconds, then the popup closes.
+						client.handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								mPopupWindow.dismiss();
+							}
+						}, 5000);
 					}
 				}
 			});

@@ -1,6 +1,7 @@
 package com.belnerel.moa;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 
 import standin.OfficeServer;
@@ -79,9 +82,38 @@ public class UploadTest extends ClientTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView mess = popup.getContentView().findViewById(R.id.file);
 		waitFor(() -> mess.getText().toString().equals(f.getName() + "上传失败"));
+		assertTrue(popup.isShowing()); // the message stays five seconds
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> !popup.isShowing());
 		assertEquals(3, server.uploads.posts.get());
 		assertEquals(before, client.webPage.entry.currentURI);
+	}
+
+	@Test
+	public void blockRetriedAfterDroppedConnectionIsSentOnce() throws Exception {
+		File f = file("once.txt", 100);
+		openUploadPage();
+		AtomicInteger dropped = new AtomicInteger();
+		server.register("/flaky", ex -> { // drops the first POST (the JDK sends it twice)
+			if (dropped.getAndIncrement() < 2) ex.close(); else server.uploads.handle(ex);
+		});
+		client.webPage.entry.uploadServer = "http://127.0.0.1:" + server.getPort() + "/flaky";
+		views(TextInputView.class).get(0).setText(f.getAbsolutePath());
+		submitAndExpect(f);
+		assertEquals(1, server.uploads.posts.get());
+	}
+
+	@Test
+	public void failedCompressionIsReportedAndSendsNothing() throws Exception {
+		File f = file("nozip.bin", 100);
+		new File(f.getPath() + ".tmp").mkdir(); // the compressed copy can't be written
+		openUploadPage();
+		client.webPage.info.downZip = true;
+		views(TextInputView.class).get(0).setText(f.getAbsolutePath());
+		views(ButtonView.class).get(0).performClick();
+		TextView mess = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.file);
+		waitFor(() -> mess.getText().toString().equals("内存卡余量不足，无法生存压缩文件"));
+		assertEquals(0, server.uploads.posts.get());
 	}
 
 	private void openUploadPage() {
