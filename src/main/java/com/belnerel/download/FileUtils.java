@@ -10,8 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * File helpers and the download folders, which sit on external storage beside the history
- * folder (PageEntry.HISTORY_TMP_PATH).
+ * File helpers and the download folders, which sit on external storage.
  */
 public class FileUtils {
 

@@ -1,7 +1,5 @@
 package com.belnerel.entry;
 
-import android.os.Environment;
-
 import com.belnerel.download.FileUtils;
 import com.belnerel.moa.web.AccessHead;
 import com.belnerel.moa.web.HistoryEntry;
@@ -39,8 +37,8 @@ public class PageEntry {
 	public AccessHead tempAccessData;
 	public boolean isUpload; // 是否是文件上传
 
-	public final static String HISTORY_TMP_PATH = Environment.getExternalStorageDirectory()
-			.getPath() + "/moa/his";
+	/** The history folder in the app's own files folder; WebClient.startApp sets it. */
+	public static String HISTORY_TMP_PATH;
 
 	/**
 	 * 注意：取历史记录时请务必注意历史记录的栈长度(历史记录容器长度)
@@ -72,6 +70,8 @@ public class PageEntry {
 				try {
 					if (null != ois) {
 						ois.close();
+					} else if (null != fis) {
+						fis.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -176,6 +176,8 @@ public class PageEntry {
 			try {
 				if (null != out)
 					out.close();
+				else if (null != fos)
+					fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

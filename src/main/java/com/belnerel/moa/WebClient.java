@@ -142,6 +142,7 @@ public class WebClient extends MIDlet {
 		Thread t = new Thread(loading);
 		t.start();
 
+		PageEntry.HISTORY_TMP_PATH = getFilesDir().getPath() + "/his";
 		FileUtils.delFolder(PageEntry.HISTORY_TMP_PATH);
 	}
 

@@ -73,6 +73,7 @@ public class HistoryTest extends ClientTest {
 		assertEquals(R.drawable.forwardoff, background(client.forwardMenu));
 		assertEquals(R.drawable.home, background(client.homeMenu));
 		assertTrue(new File(PageEntry.HISTORY_TMP_PATH).list().length >= 3);
+		assertTrue(PageEntry.HISTORY_TMP_PATH.startsWith(client.getFilesDir().getPath()));
 		client.homeMenu.performClick();
 		settle();
 		has("欢迎");

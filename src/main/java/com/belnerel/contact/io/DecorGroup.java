@@ -27,18 +27,19 @@ public class DecorGroup {
 		// join the line if it ends with =
 		while (line.endsWith("=")) {
 			line = line.substring(0, line.length() - 1);
-			line += reader.readLine();
+			String joined = reader.readLine();
+			if (joined == null) {
+				break;
+			}
+			line += joined;
 		}
 
 		// concatenate if next line begins with a space or tab
-		reader.mark(1000);
-		String nextLine = reader.readLine();
-		if ((nextLine != null)
-				&& (nextLine.length() > 0)
-				&& ((nextLine.charAt(0) == ' ') || (nextLine.charAt(0) == '\t'))) {
-			line += nextLine.substring(1);
-		} else {
-			reader.reset();
+		reader.mark(1);
+		int next = reader.read();
+		reader.reset();
+		if ((next == ' ') || (next == '\t')) {
+			line += reader.readLine().substring(1);
 		}
 
 		line = line.trim();

@@ -31,7 +31,7 @@ public class OutVcard {
 	 * its path. Open and write failures are both caught below and only printed; they give null.
 	 */
 	public String out(List contacts) throws FileNotFoundException {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 
 		try {
 
@@ -166,6 +166,12 @@ public class OutVcard {
 			return vcardPath;
 		} catch (IOException e) {
 			System.out.println("vcfexport发生I/O错误!");
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e1) {
+			}
 		}
 		return null;
 	}
