@@ -19,7 +19,7 @@ public class HistoryPages {
 	public static final String UPDATE = OfficeServer.SITE + "update";
 	/** The local commands of WebClient.activeLocalApp, each a link on the commands page. */
 	public static final String[] EXT = { "ext:startpage", "ext:back", "ext:forward", "ext:refresh",
-			"ext:logout", "ext:quit", "ext:setting", "ext:tel/10086", "ext:sms/pn=10086&content=hello",
+			"ext:logout", "ext:quit", "ext:setting", "ext:tel/10086", "ext:sms/pn=10086&content=Hello",
 			"ext:signup_subs", "ext:retrieve_password" };
 
 	/** How often each address was asked for. */

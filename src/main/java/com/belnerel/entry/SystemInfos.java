@@ -271,6 +271,8 @@ public class SystemInfos {
 		editor.putString("lockPassword", lockPassword);
 		editor.putBoolean("isSaveLoginPass", isSaveLoginPass);
 		editor.putBoolean("isAutoLogin", isAutoLogin);
+		editor.putBoolean("beEncrypt", beEncrypt);
+		editor.putBoolean("beDownZip", downZip);
 		editor.putInt("selected", selected);
 		editor.commit();
 	}

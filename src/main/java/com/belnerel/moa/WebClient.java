@@ -723,6 +723,7 @@ public class WebClient extends MIDlet {
 		setContentView(R.layout.set_);
 
 		final SystemInfos systemSetting = webPage.info;
+		tmpChoosedApn = systemSetting.apType;
 		final EditText serverPort = (EditText) this.findViewById(R.id.setting_serverIP);
 		serverPort.setText(systemSetting.server);
 		final Spinner imgType = (Spinner) findViewById(R.id.setting_img);
@@ -796,6 +797,7 @@ public class WebClient extends MIDlet {
 				}
 				systemSetting.server = serverPort.getText().toString();
 				systemSetting.fontSize = fontSize;
+				systemSetting.lowColor = imgType.getSelectedItemPosition();
 
 				if(passCheckBox.isChecked()) {
 					systemSetting.isSaveLoginPass = true;
@@ -957,12 +959,20 @@ public class WebClient extends MIDlet {
 				int cachePageCount;
 				try {
 					cachePageCount = Integer.parseInt(catcheNum.getEditableText().toString());
+					if (cachePageCount < 0 || cachePageCount > 10) {
+						createAlarmDialog(R.string.alarm_cache_pagecount_out).show();
+						catcheNum.requestFocus();
+						return;
+					}
 				}catch(NumberFormatException nex) {
 					createAlarmDialog(R.string.alarm_cache_pagecount_out).show();
 					catcheNum.requestFocus();
 					return;
 				}
-				systemSetting.cachePageCount = cachePageCount;
+				if(cachePageCount != systemSetting.cachePageCount) {
+					systemSetting.cachePageCount = cachePageCount;
+					webPage.reSetCacheSize(cachePageCount);
+				}
 				
 				int maxDownSize;
 				try {
@@ -1032,6 +1042,7 @@ public class WebClient extends MIDlet {
 		});
 
 		final SystemInfos systemSetting = webPage.info;
+		tmpChoosedApn = systemSetting.apType;
 
 		final LinearLayout chooseAPN = (LinearLayout) findViewById(R.id.chooseAPN);
 		chooseAPN.removeAllViews();
@@ -1210,6 +1221,11 @@ public class WebClient extends MIDlet {
 				int cachePageCount;
 				try {
 					cachePageCount = Integer.parseInt(catcheNum.getEditableText().toString());
+					if (cachePageCount < 0 || cachePageCount > 10) {
+						createAlarmDialog(R.string.alarm_cache_pagecount_out).show();
+						catcheNum.requestFocus();
+						return;
+					}
 				}catch(NumberFormatException nex) {
 					createAlarmDialog(R.string.alarm_cache_pagecount_out).show();
 					catcheNum.requestFocus();
@@ -1717,15 +1733,15 @@ public class WebClient extends MIDlet {
 		} else if (s.startsWith("setting")) {
 			changeSetPage1(R.layout.set, false);
 		} else if(s.startsWith("sms/")) {
-			String tmp = s.substring(s.indexOf("/")+1);
+			String tmp = cmdStr.substring(cmdStr.indexOf("/", index)+1);
 			int i = tmp.indexOf("&");
 			if(i > 0) {
 				String address = tmp.substring(0,i);
-				if(address.startsWith("pn=")) {
+				if(address.regionMatches(true, 0, "pn=", 0, 3)) {
 					address = address.substring(3);
 				}
 				String body = tmp.substring(i+1);
-				if(body.startsWith("content=")) {
+				if(body.regionMatches(true, 0, "content=", 0, 8)) {
 					body = body.substring(8);
 				}
 				smsSend(address, body);
@@ -1733,7 +1749,9 @@ public class WebClient extends MIDlet {
 		} else if (s.startsWith("pimbackup")) { // 备份通讯录: 导出vCard后上传到页面给出的地址
 			try {
 				webPage.entry.vcardFileName = new OutVcard().out(ContactAPI.getAPI().getContactList());
-				new ContactUploadManager(webPage).dealUpload();
+				if (webPage.entry.vcardFileName != null) {
+					new ContactUploadManager(webPage).dealUpload();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -1825,7 +1843,7 @@ public class WebClient extends MIDlet {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
-				}});
+				}}).show();
 		}
 
 		File path=new File(Environment.getExternalStorageDirectory().getPath()+"/download");
@@ -1838,7 +1856,7 @@ public class WebClient extends MIDlet {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finish();
-							}});
+							}}).show();
 			}
 		}
 

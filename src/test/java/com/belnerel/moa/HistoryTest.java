@@ -171,10 +171,10 @@ public class HistoryTest extends ClientTest {
 		Intent dial = shadowOf(client).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel://10086", dial.getDataString());
-		follow("ext:sms/pn=10086&content=hello");
+		follow("ext:sms/pn=10086&content=Hello");
 		Intent sms = shadowOf(client).getNextStartedActivity();
 		assertEquals("10086", sms.getStringExtra("address"));
-		assertEquals("hello", sms.getStringExtra("sms_body"));
+		assertEquals("Hello", sms.getStringExtra("sms_body"));
 		follow("ext:setting");
 		assertNotNull(client.findViewById(R.id.save_bt));
 		back();

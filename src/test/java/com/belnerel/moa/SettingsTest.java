@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class SettingsTest extends ClientTest {
 		click(R.id.set);
 		String[][] cases = { { "x", "0", "30", "alarm_cache_pagecount_out" },
 				{ "8", "5000", "30", "alarm_downloadsize_out" },
-				{ "8", "0", "3", "alarm_fontsize_out" } };
+				{ "8", "0", "3", "alarm_fontsize_out" }, { "11", "0", "30", "alarm_cache_pagecount_out" } };
 		for (String[] c : cases) {
 			type(R.id.setting_catche, c[0]);
 			type(R.id.setting_download, c[1]);
@@ -76,6 +77,25 @@ public class SettingsTest extends ClientTest {
 		click(R.id.back_bt);
 		assertNotNull(client.webPage.findViewById(R.id.login));
 		assertEquals(before, prefs().getAll());
+	}
+
+	@Test
+	public void basicAndAdvancedPagesStoreTheirChoicesAndKeepTheAccessPoint() {
+		client.webPage.info.apType = "cmwap";
+		click(R.id.set);
+		click(R.id.save_bt);
+		assertEquals("cmwap", prefs().getString("APN", null));
+		client.webPage.info.apType = "cmnet"; // as the access-point dialog sets it
+		client.changeSetPage(R.layout.set_, true);
+		((Spinner) client.findViewById(R.id.setting_img)).setSelection(1);
+		click(R.id.save_bt);
+		assertEquals(1, prefs().getInt("lowColor", -1));
+		assertEquals("cmnet", prefs().getString("APN", null));
+		client.changeSetPage(R.layout.set_, true);
+		click(R.id.advance_bt);
+		type(R.id.setting_catche, "3");
+		click(R.id.advance_ok_bt);
+		assertEquals(3, client.webPage.entry.cachePages);
 	}
 
 	@Test
