@@ -151,9 +151,9 @@ public class ImageView extends ViewItem
 			img = control.getImg(control.imageName);
 		}
 		if (img != null) {
-			// The bitmap comes from the first image found and is kept. Later paints reuse it even
-			// when focus picks another name, unless bitmap is reset.
-			if (bitmap == null) {
+			// The bitmap comes from the first image found and is kept (the layout may set a scaled
+			// one); a changeable image takes the one its focus picks on each paint.
+			if (bitmap == null || control.changedAble) {
 				bitmap = img.bitmap;
 			}
 			

@@ -587,9 +587,10 @@ public class LayoutManager
 
     /**
      * Each cell's items are laid out from the cell's x with the cell's width as their display
-     * width. After each cell, Y returns to the row top and X moves on by that cell's width.
+     * width. After each cell, Y returns to the row top, the open row's height to 0, and X moves on
+     * by that cell's width.
      * Example: tdSize {100, 200} starting at x 10 puts cells at 10 and 110. The row ends at the
-     * row top plus the tallest extent seen.
+     * row top plus the tallest extent of its cells.
      */
     private void layoutTable(Table table)
     {
@@ -599,6 +600,7 @@ public class LayoutManager
             {
                 currentBeginX = pageStartX;
                 currentBeginY += maxRowHeight + rowSpan;
+                maxRowHeight = 0;
             }
             int oldBeginX = currentBeginX;
 
@@ -647,6 +649,7 @@ public class LayoutManager
                     currentBeginX = tdSize[i] + lastBeginX;
 
                     currentBeginY = lastBeginY;
+                    maxRowHeight = 0;
                     lastBeginX = currentBeginX;
                 }
                 currentBeginX = oldBeginX;
@@ -655,6 +658,7 @@ public class LayoutManager
                 lastBeginY = currentBeginY;
                 lastBeginX = currentBeginX;
                 tr.setMaxHeight(maxTRSize);
+                maxTRSize = 0;
 
                 // With a handler, each finished table row is flushed to the UI thread as one
                 // batch.
@@ -1273,7 +1277,10 @@ public class LayoutManager
             }
 
             img.setSize(width, height);
-            img.setControl(fi, index);
+            // The view shows and clicks an ImageArear, made here for the region's image and link.
+            ImageArear ia = new ImageArear(webPage.imageHash, ir.imageName, width, height);
+            ia.link = ((ImageControlItem) fi).link;
+            img.setControl(ia, index);
 
             if (handler != null)
             {
@@ -2187,6 +2194,7 @@ public class LayoutManager
             imageURL += "#" + imageWidth + "," + imageHeight;
             if (imageWidth > displayWidth)
             {
+                imageHeight = (displayWidth * imageHeight) / imageWidth;
                 imageWidth = displayWidth;
                 if (imageHeight == 0)
                 {
@@ -2252,6 +2260,7 @@ public class LayoutManager
             imageURL += "#" + imageWidth + "," + imageHeight;
             if (imageWidth > displayWidth)
             {
+                imageHeight = (displayWidth * imageHeight) / imageWidth;
                 imageWidth = displayWidth;
                 if (imageHeight == 0)
                 {

@@ -130,17 +130,22 @@ public class ImageArear extends FocusItem {
 	
 
 	public Image getImg(String url) {
-		// Unlike the size getters, this tolerates a null imgHash and then returns null.
-		if (img == null && imgHash != null) {
-			byte[] bytes = imgHash.get(imageName);
+		// Unlike the size getters, this tolerates a null imgHash and then returns null. Only the
+		// image under imageName is kept; one under another name is decoded on each call.
+		Image image = url.equals(imageName) ? img : null;
+		if (image == null && imgHash != null) {
+			byte[] bytes = imgHash.get(url);
 			if (bytes != null) {
 				try {
-					img = Image.createImage(bytes, 0, bytes.length);
+					image = Image.createImage(bytes, 0, bytes.length);
 				} catch (IllegalArgumentException iae) {
 				}
 			}
+			if (url.equals(imageName)) {
+				img = image;
+			}
 		}
-		return img;
+		return image;
 	}
 
 

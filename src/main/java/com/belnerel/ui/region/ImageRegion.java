@@ -99,17 +99,22 @@ public class ImageRegion extends RegionItem implements Serializable {
 	}
 
 	public Image getImg(String imgName) {
-		if (img == null && imgHash != null) {
-			byte[] bs = imgHash.get(imageName);
+		// Only the image under imageName is kept; one under another name is decoded on each call.
+		Image image = imgName.equals(imageName) ? img : null;
+		if (image == null && imgHash != null) {
+			byte[] bs = imgHash.get(imgName);
 			if(bs != null){
 				try {
-					img = Image.createImage((byte[]) bs, 0,
+					image = Image.createImage((byte[]) bs, 0,
 							bs.length);
 				} catch (IllegalArgumentException e) {
 				}
 			}
+			if (imgName.equals(imageName)) {
+				img = image;
+			}
 		}
-		return img;
+		return image;
 	}
 
 	/**
