@@ -179,7 +179,7 @@ public class LoadingPage extends View implements Runnable
 				de = progress.getHeight();
 			}
 			// Repaints only the strip from the indicator's start to the right edge.
-			postInvalidate(beginX, progressH-5, width, progressH+de);
+			postInvalidate(beginX, progressH-10, width, progressH+de);
 			
 			try
 			{

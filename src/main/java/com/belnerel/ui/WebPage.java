@@ -822,16 +822,16 @@ public class WebPage extends ScrollView {
           LayoutManager layoutCache = new LayoutManager(WebPage.this,null);
           layoutCache.wholeLayout();
         } 
-        // Setting restPages to the new index drops every entry after it from the count. The home
-        // page itself is not pushed.
+        // Every entry after the new index is cleared, then setting restPages to that index drops
+        // them from the count. The home page itself is not pushed.
         entry.curCachePage++;
-        entry.restPages = entry.curCachePage;
         for (int i = entry.curCachePage; i < entry.restPages; i++) {
           if (entry.historyContainer[i] != null) {
             entry.clear(i);
             entry.historyContainer[i] = null; // 注意释放其中的数据空间
           } 
         }
+        entry.restPages = entry.curCachePage;
       }           
     }
   }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belnerel.http.parser.Tag;
+import com.belnerel.moa.web.WmlCard;
 import com.belnerel.ui.ButtonView;
 import com.belnerel.ui.CheckBoxView;
 import com.belnerel.ui.ImageButtonView;
@@ -16,6 +18,7 @@ import com.belnerel.ui.SelectInSizeView;
 import com.belnerel.ui.SelectMulView;
 import com.belnerel.ui.SelectView;
 import com.belnerel.ui.TextInputView;
+import com.belnerel.ui.focus.LinkControlItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import standin.Host;
+import standin.OfficeServer;
+import standin.PageWriter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -145,5 +150,26 @@ public class FormTest extends ClientTest {
 		follow("发送卡片变量");
 		assertShown("地址: " + standin.OfficeServer.SITE + "card/submit", "表单 cardvar = v2");
 		assertTrue(pageText(), !pageText().contains("表单 title"));
+		new LinkControlItem(new WmlCard(), (OfficeServer.SITE + "echo?from=card").getBytes(), false, null)
+				.select(client.webPage, true);
+		settle();
+		assertShown("地址: " + OfficeServer.SITE + "echo?from=card");
+	}
+
+	@Test
+	public void imageButtonWhoseImageIsMissingKeepsItsSizeAndSends() {
+		login("zhangsan", "123456");
+		String form = OfficeServer.SITE + "form/submit", none = OfficeServer.SITE + "img/none.png";
+		server.page(OfficeServer.SITE + "noimage", (q, a) -> a.page
+				.tag(Tag.TAG_FORM, PageWriter.s(form, "post", null, "utf-8"), null, null)
+				.el(Tag.TAG_INPUT, PageWriter.s("image", "go", "img", "f_img", none), PageWriter.i(0, 0, 80, 30), null)
+				.end(Tag.TAG_FORM));
+		client.webPage.go(OfficeServer.SITE + "noimage");
+		settle();
+		ImageButtonView button = nth(ImageButtonView.class, 0);
+		assertEquals(80, button.getWidth());
+		tap(button);
+		settle();
+		assertShown("服务器动作: f_img.click", "表单 go = img");
 	}
 }

@@ -7,11 +7,22 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belnerel.entry.PageEntry;
+import com.belnerel.ui.focus.LineControl;
+import com.belnerel.ui.region.TextRegion;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Font;
 
 import standin.HistoryPages;
 
@@ -77,6 +88,30 @@ public class HistoryTest extends ClientTest {
 		settle();
 		has("欢迎");
 		assertEquals(R.drawable.homeoff, background(client.homeMenu));
+	}
+
+	@Test
+	public void pageItemsComeBackWholeFromHistory() throws Exception {
+		open(standin.OfficeServer.SITE + "lists");
+		client.webPage.go(standin.OfficeServer.SITE + "text", null, null);
+		settle();
+		client.backMenu.performClick();
+		settle();
+		List<Integer> colours = new ArrayList<Integer>();
+		for (Object item : client.webPage.controlList) {
+			if (item instanceof LineControl) {
+				colours.add(((LineControl) item).getRegion().textColor);
+			}
+		}
+		assertEquals(Arrays.asList(0xFF999999, 0xFF3366CC), colours);
+
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		new ObjectOutputStream(saved).writeObject(new TextRegion("行", Font.getDefaultFont()));
+		TextRegion text = (TextRegion) new ObjectInputStream(new ByteArrayInputStream(saved.toByteArray()))
+				.readObject();
+		text.font = Font.getDefaultFont();
+		text.setPreferredSize(200, 200, 0);
+		assertEquals("行", text.getRows()[0]);
 	}
 
 	@Test

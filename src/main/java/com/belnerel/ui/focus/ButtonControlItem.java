@@ -72,7 +72,7 @@ public class ButtonControlItem extends FocusItem implements UploadControl, Seria
 					upload.showPopupWindow();
 					upload.doUpload();
 				} else {
-					Toast mToast = Toast.makeText(w.mmWebClient, "您没有选择文件", 3000);
+					Toast mToast = Toast.makeText(w.mmWebClient, "您没有选择文件", Toast.LENGTH_LONG);
 					mToast.show();
 				}
 			}

@@ -56,7 +56,7 @@ public class CheckControlItem extends FocusItem implements Serializable{
 				Enumeration enumeration = htmlform.elements();
 				while (enumeration.hasMoreElements()) {
 					hfc = (HtmlFormControl) enumeration.nextElement();
-					if (hfc.getName().equals("clientAction") && (hfc.getValue().equals(controlID + ".click") || htmlControl.getValue().equals(htmlControl.getName() + ".click"))) {
+					if (hfc.getName().equals("clientAction") && (hfc.getValue().equals(controlID + ".click") || hfc.getValue().equals(htmlControl.getName() + ".click"))) {
 						break;
 					}
 					// Resetting hfc on each pass means it is null after the loop if nothing

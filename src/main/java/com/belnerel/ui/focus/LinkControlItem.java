@@ -137,7 +137,7 @@ public class LinkControlItem extends FocusItem implements Serializable {
 
 			if (wmlCard != null) {
 				NameValuePair[] data;
-				// With a card but no form, a click does nothing. A form with no controls sends the
+				// With a card but no form, a click goes to href. A form with no controls sends the
 				// card's variables instead.
 				if (htmlForm != null) {
 					if (htmlForm.length() > 0) {
@@ -156,6 +156,8 @@ public class LinkControlItem extends FocusItem implements Serializable {
 						webPage.go(href, target, frame == null ? null
 								: frame.name);
 					}
+				} else {
+					webPage.go(href, target, frame == null ? null : frame.name);
 				}
 			} else if (href.length() > 0 && !href.equals("null")) {
 				webPage.go(href);

@@ -41,10 +41,12 @@ public class ImageButtonRegion extends RegionItem implements Serializable {
 		int i = 0;
 		if (img == null){
 			byte[] bs = imgHash.get(imageName);
-			try{
-				img = Image.createImage((byte[]) bs,
-						0, bs.length);
-			}catch(IllegalArgumentException e){
+			if(bs != null){
+				try{
+					img = Image.createImage((byte[]) bs,
+							0, bs.length);
+				}catch(IllegalArgumentException e){
+				}
 			}
 		}
 		i = (img != null || height > 0) ? ((height <= 0) ? img.getHeight()
@@ -63,10 +65,12 @@ public class ImageButtonRegion extends RegionItem implements Serializable {
 		int i = 0;
 		if (img == null){
 			byte[] bs = imgHash.get(imageName);
-			try {
-				img = Image.createImage((byte[]) bs, 0,
-						bs.length);
-			} catch (IllegalArgumentException e) {
+			if(bs != null){
+				try {
+					img = Image.createImage((byte[]) bs, 0,
+							bs.length);
+				} catch (IllegalArgumentException e) {
+				}
 			}
 		}
 		i = (img != null || width > 0) ? ((width <= 0) ? img.getWidth()
@@ -87,11 +91,13 @@ public class ImageButtonRegion extends RegionItem implements Serializable {
 	public Image getImg(String imgName) {
 		if (img == null) {
 			byte[] bs = imgHash.get(imageName);
-			try {
-				img = Image.createImage((byte[]) bs, 0,
-						bs.length);
-				return img;
-			} catch (IllegalArgumentException e) {
+			if (bs != null) {
+				try {
+					img = Image.createImage((byte[]) bs, 0,
+							bs.length);
+					return img;
+				} catch (IllegalArgumentException e) {
+				}
 			}
 			return null;
 		} else {

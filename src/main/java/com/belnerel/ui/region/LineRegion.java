@@ -50,6 +50,7 @@ public class LineRegion extends RegionItem implements Serializable {
 		ous.writeInt(backgroundColor);
 		ous.writeBoolean(blTable);
 		ous.writeInt(type);
+		ous.writeInt(textColor);
 	}
 
 	private void readObject(ObjectInputStream ins) throws IOException,
@@ -62,5 +63,6 @@ public class LineRegion extends RegionItem implements Serializable {
 		backgroundColor = ins.readInt();
 		blTable = ins.readBoolean();
 		type = ins.readInt();
+		textColor = ins.readInt();
 	}
 }

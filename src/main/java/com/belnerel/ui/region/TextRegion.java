@@ -35,7 +35,7 @@ public class TextRegion extends RegionItem implements Serializable{
      */
     public TextRegion(String value, int fontColorNumber,int colorType, Font font) {
         // rowStrs and manage are created here and by no other constructor, since the other two
-        // delegate to this one.
+        // delegate to this one; readObject creates them again.
         this.value = value;
         super.textColor = fontColorNumber;
         super.font = font;
@@ -331,7 +331,8 @@ public class TextRegion extends RegionItem implements Serializable{
 		isTagS = ins.readBoolean();
 		//先写进来后再读出来
 		style = ins.readInt();
-		// manage is transient, so it is created again after reading.
+		// rowStrs and manage are transient, so they are created again after reading.
+		rowStrs = new Vector<String>();
 		manage = new TextManage();
 	}
 }
