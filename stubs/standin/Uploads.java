@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/) for the office server's file receiver, which cannot be had. It takes the
- * blocks that UploadManager/FileSplitUpload post (packages.md §3.2), puts each file together in a
+ * blocks that UploadManager/FileSplitUpload post, puts each file together in a
  * folder of its own, and serves the upload page (a form with a file field and upload address,
  * and the contacts backup link with its address) and the answer to that form, which names each
  * received file with its size and CRC.
