@@ -549,11 +549,11 @@ public class DownLoading extends TabActivity implements
 			DownView down = new DownView();
 
 			// 根据状态（0 下载中，2 出错，1 暂停），指定图标。
-			if (task.getState() == 0) {
+			if (task.getState() == DownloadTaskInfo.STATE_START) {
 				down.imageState = start;
-			} else if (task.getState() == 2) {
+			} else if (task.getState() == DownloadTaskInfo.STATE_ERROR) {
 				down.imageState = error;
-			} else if (task.getState() == 1) {
+			} else if (task.getState() == DownloadTaskInfo.STATE_PAUSE) {
 				down.imageState = stop;
 			} else {
 				down.imageState = wait;
@@ -565,7 +565,7 @@ public class DownLoading extends TabActivity implements
 					+ task.getFinalFileName();
 			long len = FileUtils.fileLen(name);
 			// An error message is kept only for tasks in the error state.
-			if (task.getState() == 2
+			if (task.getState() == DownloadTaskInfo.STATE_ERROR
 					&& task.getErrorMessage() != null) {
 				down.mess = task.getErrorMessage();
 			}

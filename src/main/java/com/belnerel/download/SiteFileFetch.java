@@ -156,7 +156,7 @@ public class SiteFileFetch extends Thread {
 		sName += FileUtils.suffix;
 		FileUtils.delFile(FileUtils.downloadPath + "/" + sName);
 
-		task.setState(3);
+		task.setState(DownloadTaskInfo.STATE_FINISH);
 		DownloadTaskManager.getInstance().finish(task);
 	}
 
@@ -330,7 +330,7 @@ public class SiteFileFetch extends Thread {
 
 	public void onError(String message) {
 		curThread = null;
-		task.setState(2);
+		task.setState(DownloadTaskInfo.STATE_ERROR);
 		DownloadTaskManager.getInstance().onError(task, message);
 	}
 
@@ -401,7 +401,7 @@ public class SiteFileFetch extends Thread {
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
 			Log.i("TAG", "build version is " + android.os.Build.VERSION.SDK_INT);
 			// Preferred-APN proxy and port are read only on mobile networks at SDK 16 or lower.
-			if (android.os.Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				Log.i("TAG", "need not to parse APN");
 			} else {
 				ContentResolver resolver = MIDlet.getMIDlet()
