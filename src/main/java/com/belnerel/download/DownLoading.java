@@ -217,7 +217,7 @@ public class DownLoading extends TabActivity implements
 			final int position, long arg3) {
 		// getImageByPos gives -1 for a position with no row, which is treated as not running and
 		// gets the start/delete dialog.
-		if (Integer.parseInt(viewAdapter.getImageByPos(position).toString()) != start) {
+		if (viewAdapter.getImageByPos(position) != start) {
 			new AlertDialog.Builder(DownLoading.this)
 					.setIcon(R.drawable.question)
 					.setTitle("下载相关操作")
@@ -226,8 +226,7 @@ public class DownLoading extends TabActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									DownloadTaskInfo task = (DownloadTaskInfo) tasks
-											.elementAt(position);
+									DownloadTaskInfo task = tasks.elementAt(position);
 									// 返回值：1 等待，2 无法开始，0 已开始
 									int startTask = DownloadTaskManager
 											.getInstance().beginDown(task);
@@ -419,8 +418,7 @@ public class DownLoading extends TabActivity implements
 			textView.setPadding(5, 5, 0, 0);
 
 			if (tasks.size() > position) {
-				DownloadTaskInfo task = (DownloadTaskInfo) tasks
-						.elementAt(position);
+				DownloadTaskInfo task = tasks.elementAt(position);
 				textView.setText(task.getFinalFileName());
 			}
 
@@ -545,7 +543,7 @@ public class DownLoading extends TabActivity implements
 		tasks = manager.getTasks();
 		for (int i = 0; i < tasks.size(); i++) {
 
-			DownloadTaskInfo task = (DownloadTaskInfo) tasks.elementAt(i);
+			DownloadTaskInfo task = tasks.elementAt(i);
 			DownView down = new DownView();
 
 			// 根据状态（0 下载中，2 出错，1 暂停），指定图标。

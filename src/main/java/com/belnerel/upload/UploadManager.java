@@ -398,7 +398,7 @@ public class UploadManager implements UploadListener{
 
 	public void showPopupWindow(){
 		LayoutInflater inflater=(LayoutInflater)MIDlet.getMIDlet().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View pop = (View) inflater.inflate(R.layout.popup, null);
+		View pop = inflater.inflate(R.layout.popup, null);
 		mPopupWindow=new PopupWindow(pop,
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
