@@ -7,7 +7,7 @@ public interface UIListener{
 
 	void onMessage(int taskId, String message);
 
-	void finish(int taskId, String downPath);
+	void finish(int taskId, String fileName);
 
 	/**
 	 * completed is the byte count done out of size.

@@ -61,7 +61,7 @@ public class ContactUploadManager implements UploadListener {
 	public void updateProgress(final int pro) {
 	}
 	
-	public void onNext(String url, String xmlFile) {
+	public void onNext(String name, String value) {
 
 	}
 	

@@ -9,7 +9,7 @@ public interface UploadListener{
 	
 	void updateProgress(int current);
 	
-	void onNext(String file, String fileName);
+	void onNext(String name, String value);
 	
-    void onMessage(String fileList);
+    void onMessage(String message);
 }
