@@ -267,11 +267,11 @@ public class DownLoading extends TabActivity implements
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															boolean b = DownloadTaskManager
+															boolean deleted = DownloadTaskManager
 																	.getInstance()
 																	.deleteTask(
 																			position);
-															if (b)
+															if (deleted)
 																viewAdapter
 																		.remove(position);
 															else {
@@ -298,9 +298,9 @@ public class DownLoading extends TabActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									boolean b = DownloadTaskManager
+									boolean stopped = DownloadTaskManager
 											.getInstance().stop(position);
-									if (b) {
+									if (stopped) {
 										viewAdapter
 												.setImageByPos(position, stop);
 										// 暂停了，就清空错误提示
@@ -337,11 +337,11 @@ public class DownLoading extends TabActivity implements
 																	.getInstance()
 																	.stop(position);
 															// 再删除文件
-															boolean b = DownloadTaskManager
+															boolean deleted = DownloadTaskManager
 																	.getInstance()
 																	.deleteTask(
 																			position);
-															if (b)
+															if (deleted)
 																viewAdapter
 																		.remove(position);
 															else {
@@ -401,9 +401,8 @@ public class DownLoading extends TabActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
-			String infService = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater layoutInflater = (LayoutInflater) context
-					.getSystemService(infService);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(
 					R.layout.downinglist, null);
 

@@ -254,10 +254,10 @@ public class DownloadTaskManager {
 		// 删除文件和配置文件
 		String filePath = FileUtils.downloadPath + File.separator
 				+ task.getFinalFileName();
-		boolean flag = FileUtils.delFile(filePath);
-		boolean indFlag = FileUtils.delFile(filePath + FileUtils.suffix);
+		boolean fileDeleted = FileUtils.delFile(filePath);
+		boolean infoDeleted = FileUtils.delFile(filePath + FileUtils.suffix);
 		// 删除任务信息
-		if (flag && indFlag) {
+		if (fileDeleted && infoDeleted) {
 			// 删除文件下载线程
 			this.fileFetches.remove(task);
 			// 删除此任务成功
