@@ -40,7 +40,7 @@ public class FileSplitterFetch extends Thread {
 	
 	boolean beEncrypt;
 	boolean beGZip;
-	String dwReffer;
+	String dwReferer;
 	String dwCookie;
 	
 	long crcCode;
@@ -54,12 +54,12 @@ public class FileSplitterFetch extends Thread {
 		}
 	};
 	// 构造函数
-	public FileSplitterFetch(SiteFileFetch fileCopy,String sURL,String sName,long nStart,long nEnd, String dwReffer,
+	public FileSplitterFetch(SiteFileFetch fetchManager,String sURL,String sName,long nStart,long nEnd, String dwReferer,
 			String dwCookie,
 			boolean beEncrypt,
 			boolean beGZip)
 			 throws IOException{
-		this.fetchManager = fileCopy;
+		this.fetchManager = fetchManager;
 		this.sURL = sURL;
 		this.nStartPos = nStart;
 		this.nEndPos = nEnd;
@@ -68,7 +68,7 @@ public class FileSplitterFetch extends Thread {
 		
 		this.beEncrypt = beEncrypt;
 		this.beGZip = beGZip;
-		this.dwReffer = dwReffer;
+		this.dwReferer = dwReferer;
 		this.dwCookie = dwCookie;
 	}
 	public void run() {
@@ -81,7 +81,7 @@ public class FileSplitterFetch extends Thread {
 					httpConnection = connect();
 					if (httpConnection != null) {
 						httpConnection.getResponseCode();
-						getResonseHeader(httpConnection);
+						getResponseHeader(httpConnection);
 					}
 			}
 			if (bStop) { // 停止下载
@@ -118,17 +118,17 @@ public class FileSplitterFetch extends Thread {
 				 }else{
 					 int nRead = 0;
 					 int count = 0;
-					 long tmp = nStartPos;
+					 long receivedPos = nStartPos;
 					 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					 while(true){
 						 nRead = input.read(b,0,1024);
 						 if(nRead > 0 && !bStop ){
 							 bos.write(b,0,nRead);
-							 tmp += nRead ;
+							 receivedPos += nRead ;
 							 if(!bStop){
 								 count++;
 								 if(count % 10 == 0){
-									 fetchManager.refresh(tmp);
+									 fetchManager.refresh(receivedPos);
 								 }
 								 continue;
 							 }
@@ -261,7 +261,7 @@ public class FileSplitterFetch extends Thread {
     /**
      * Get the reponse header msg.
      */
-	private void getResonseHeader(HttpURLConnection conn) {
+	private void getResponseHeader(HttpURLConnection conn) {
 		if (conn == null) {
 			return;
 		}
