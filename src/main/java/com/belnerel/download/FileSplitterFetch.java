@@ -150,8 +150,7 @@ public class FileSplitterFetch extends Thread {
 					 //校验码
 					 if(crc == crcCode){
 						 byte[] resBt = Tea.decryptionC(bt);
-						 int n = fileAccessI.write(resBt, 0, resBt.length);
-						 nStartPos += n;
+						 nStartPos += fileAccessI.write(resBt, 0, resBt.length);
 						 fetchManager.refresh(nStartPos);
 						 bt = null;
 					 }else{
