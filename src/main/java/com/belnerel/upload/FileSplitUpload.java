@@ -90,11 +90,11 @@ public class FileSplitUpload extends Thread {
 			
 			// The checksum covers the whole body as sent, including any header, boundary and
 			// encrypted data.
-			long cRC = Crc.calculatePngChecksum(b, 0, b.length);
+			long crc = Crc.calculatePngChecksum(b, 0, b.length);
 
 			// Appends with "&", so url must already carry a query string.
 			url = url.concat("&ecp=").concat(String.valueOf(beEncrypt?1:0))
-				.concat("&crccode=").concat(String.valueOf(cRC));
+				.concat("&crccode=").concat(String.valueOf(crc));
 			Log.println(Log.ERROR, "FileSplit", "url:"+url);
 			if(isStopped)
 				return;
@@ -250,19 +250,19 @@ public class FileSplitUpload extends Thread {
     		byte[] key = "filename".getBytes(); 
     		// Each length is two bytes with the high byte 0. For a 10-byte name: 8+7+10 = 25
     		// bytes, [0,25,1,0,8,"filename",0,10,name].
-    		byte[] __bs = new byte[key.length+ 7+fn.length];
-    		__bs[0] = 0;
-    		__bs[1] = (byte) __bs.length;
-    		__bs[2] = 1;
-    		__bs[3] = 0x00;
-    		__bs[4] = (byte) key.length;
-    		System.arraycopy(key, 0, __bs, 5, key.length);
-    		__bs[5+key.length] = 0x00;
-    		__bs[5+key.length+1] = (byte) fn.length;
-    		System.arraycopy(fn, 0, __bs, 5+key.length+2, fn.length);
-		    bos.write(__bs);
+    		byte[] nameHeader = new byte[key.length+ 7+fn.length];
+    		nameHeader[0] = 0;
+    		nameHeader[1] = (byte) nameHeader.length;
+    		nameHeader[2] = 1;
+    		nameHeader[3] = 0x00;
+    		nameHeader[4] = (byte) key.length;
+    		System.arraycopy(key, 0, nameHeader, 5, key.length);
+    		nameHeader[5+key.length] = 0x00;
+    		nameHeader[5+key.length+1] = (byte) fn.length;
+    		System.arraycopy(fn, 0, nameHeader, 5+key.length+2, fn.length);
+		    bos.write(nameHeader);
 		    fn = null;
-		    __bs = null;
+		    nameHeader = null;
 		    key = null;
 		}
 
