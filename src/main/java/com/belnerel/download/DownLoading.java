@@ -217,7 +217,7 @@ public class DownLoading extends TabActivity implements
 			final int position, long arg3) {
 		// getImageByPos gives -1 for a position with no row, which is treated as not running and
 		// gets the start/delete dialog.
-		if (Integer.parseInt(viewAdapter.getImageByPos(position).toString()) != start) {
+		if (viewAdapter.getImageByPos(position) != start) {
 			new AlertDialog.Builder(DownLoading.this)
 					.setIcon(R.drawable.question)
 					.setTitle("下载相关操作")
@@ -226,8 +226,7 @@ public class DownLoading extends TabActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									DownloadTaskInfo task = (DownloadTaskInfo) tasks
-											.elementAt(position);
+									DownloadTaskInfo task = tasks.elementAt(position);
 									// 返回值：1 等待，2 无法开始，0 已开始
 									int startTask = DownloadTaskManager
 											.getInstance().beginDown(task);
@@ -268,11 +267,11 @@ public class DownLoading extends TabActivity implements
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															boolean b = DownloadTaskManager
+															boolean deleted = DownloadTaskManager
 																	.getInstance()
 																	.deleteTask(
 																			position);
-															if (b)
+															if (deleted)
 																viewAdapter
 																		.remove(position);
 															else {
@@ -299,9 +298,9 @@ public class DownLoading extends TabActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									boolean b = DownloadTaskManager
+									boolean stopped = DownloadTaskManager
 											.getInstance().stop(position);
-									if (b) {
+									if (stopped) {
 										viewAdapter
 												.setImageByPos(position, stop);
 										// 暂停了，就清空错误提示
@@ -338,11 +337,11 @@ public class DownLoading extends TabActivity implements
 																	.getInstance()
 																	.stop(position);
 															// 再删除文件
-															boolean b = DownloadTaskManager
+															boolean deleted = DownloadTaskManager
 																	.getInstance()
 																	.deleteTask(
 																			position);
-															if (b)
+															if (deleted)
 																viewAdapter
 																		.remove(position);
 															else {
@@ -402,9 +401,8 @@ public class DownLoading extends TabActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
-			String infService = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater layoutInflater = (LayoutInflater) context
-					.getSystemService(infService);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(
 					R.layout.downinglist, null);
 
@@ -419,8 +417,7 @@ public class DownLoading extends TabActivity implements
 			textView.setPadding(5, 5, 0, 0);
 
 			if (tasks.size() > position) {
-				DownloadTaskInfo task = (DownloadTaskInfo) tasks
-						.elementAt(position);
+				DownloadTaskInfo task = tasks.elementAt(position);
 				textView.setText(task.getFinalFileName());
 			}
 
@@ -545,15 +542,15 @@ public class DownLoading extends TabActivity implements
 		tasks = manager.getTasks();
 		for (int i = 0; i < tasks.size(); i++) {
 
-			DownloadTaskInfo task = (DownloadTaskInfo) tasks.elementAt(i);
+			DownloadTaskInfo task = tasks.elementAt(i);
 			DownView down = new DownView();
 
 			// 根据状态（0 下载中，2 出错，1 暂停），指定图标。
-			if (task.getState() == 0) {
+			if (task.getState() == DownloadTaskInfo.STATE_START) {
 				down.imageState = start;
-			} else if (task.getState() == 2) {
+			} else if (task.getState() == DownloadTaskInfo.STATE_ERROR) {
 				down.imageState = error;
-			} else if (task.getState() == 1) {
+			} else if (task.getState() == DownloadTaskInfo.STATE_PAUSE) {
 				down.imageState = stop;
 			} else {
 				down.imageState = wait;
@@ -565,7 +562,7 @@ public class DownLoading extends TabActivity implements
 					+ task.getFinalFileName();
 			long len = FileUtils.fileLen(name);
 			// An error message is kept only for tasks in the error state.
-			if (task.getState() == 2
+			if (task.getState() == DownloadTaskInfo.STATE_ERROR
 					&& task.getErrorMessage() != null) {
 				down.mess = task.getErrorMessage();
 			}
