@@ -345,11 +345,11 @@ public class OfficeServer {
 
 	private void lists(Request q, Answer a) {
 		PageWriter w = a.page.title("列表与分隔线");
-		w.tag(Tag.TAG_UI, null, null, null);
+		w.tag(Tag.TAG_UL, null, null, null);
 		for (String item : new String[] { "苹果", "香蕉", "橙子" }) {
 			w.tag(Tag.TAG_LI, null, null, null).text(item).end(Tag.TAG_LI);
 		}
-		w.end(Tag.TAG_UI).el(Tag.TAG_HR, null, i(0x999999), null).tag(Tag.TAG_OL, null, null, null);
+		w.end(Tag.TAG_UL).el(Tag.TAG_HR, null, i(0x999999), null).tag(Tag.TAG_OL, null, null, null);
 		for (String item : new String[] { "第一步", "第二步", "第三步" }) {
 			w.tag(Tag.TAG_LI, null, null, null).text(item).end(Tag.TAG_LI);
 		}

@@ -392,7 +392,7 @@ public class HttpReParser {
 				layout.addLine(0xff000000 | n(0));
 				lineStart = true;
 				break;
-			case Tag.TAG_UI:
+			case Tag.TAG_UL:
 			case Tag.TAG_OL:
 				block();
 				lists.push(new int[] { code == Tag.TAG_OL ? 1 : 0 });
@@ -526,7 +526,7 @@ public class HttpReParser {
 			case Tag.TAG_A:
 				link = null;
 				break;
-			case Tag.TAG_UI:
+			case Tag.TAG_UL:
 			case Tag.TAG_OL:
 				if (!lists.isEmpty()) {
 					lists.pop();

@@ -11,7 +11,7 @@ public class Tag {
 	public final static short TAG_A = 0x0004;
 	public final static short TAG_LI = 0x0005;
 	public final static short TAG_IMG = 0x0006;
-	public final static short TAG_UI = 0x0007;
+	public final static short TAG_UL = 0x0007;
 	public final static short TAG_B = 0x0008;
 	public final static short TAG_OL = 0x0009;
 	public final static short TAG_I = 0x000A;
