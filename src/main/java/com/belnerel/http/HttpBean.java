@@ -19,6 +19,7 @@ import android.widget.AbsoluteLayout;
 import com.belnerel.entry.CommonTools;
 import com.belnerel.exception.OMSException;
 import com.belnerel.moa.R;
+import com.belnerel.moa.WebClient;
 import com.belnerel.moa.web.Base64;
 import com.belnerel.moa.web.Common;
 import com.belnerel.moa.web.Crc;
@@ -516,7 +517,7 @@ public class HttpBean implements Runnable {
 						handler.post(new Runnable() {
 
 							public void run() {
-								webPage.mmWebClient.showDialog(4);
+								webPage.mmWebClient.showDialog(WebClient.LOGIN_ERROR);
 							}
 						});
 						return;
@@ -803,7 +804,7 @@ public class HttpBean implements Runnable {
 			//不使用服务器返回的数据, 使用cache字段
 			if (!webPage.getDataFromServer) {
 				datainputstream.close();
-				SharedPreferences sp = webPage.context.getSharedPreferences(webPage.fileName, 0);
+				SharedPreferences sp = webPage.context.getSharedPreferences(webPage.fileName, Context.MODE_PRIVATE);
 				String fileName = sp.getString(subUrl, null);
 				if (fileName != null) {
 					FileInputStream fis = webPage.context.openFileInput(fileName);
@@ -834,7 +835,7 @@ public class HttpBean implements Runnable {
 
 							//把 缓存key-value添加到sharedpreferences中
 							SharedPreferences sp = webPage.context.getSharedPreferences(
-									webPage.fileName, 0);
+									webPage.fileName, Context.MODE_PRIVATE);
 							String oldFile = sp.getString(subUrl, null);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString(subUrl, fileName);
@@ -882,7 +883,7 @@ public class HttpBean implements Runnable {
 		int result = parser.parse(datainputstream, blStartPage, subUrl, false);
 		if (result == 3 && fileName1 != null) { //登录页解析完毕，则更新缓存信息 (其他页面已在保存时更新)
 			//把 缓存key-value添加到sharedpreferences中
-			SharedPreferences sp = webPage.context.getSharedPreferences(webPage.fileName, 0);
+			SharedPreferences sp = webPage.context.getSharedPreferences(webPage.fileName, Context.MODE_PRIVATE);
 			String oldFile = sp.getString(subUrl, null);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(subUrl, fileName1);
@@ -904,7 +905,7 @@ public class HttpBean implements Runnable {
 				datainputstream.close(); //关闭数据流
 				
 				//把 缓存key-value添加到sharedpreferences中
-				SharedPreferences sp = webPage.context.getSharedPreferences(webPage.fileName, 0);
+				SharedPreferences sp = webPage.context.getSharedPreferences(webPage.fileName, Context.MODE_PRIVATE);
 				String fileName = sp.getString(subUrl, null); //在本地获取所需解析的文件的路径
 
 				if (fileName != null) { //从本地获取到文件
@@ -1151,7 +1152,7 @@ public class HttpBean implements Runnable {
 						if (needSaveHP) { //需要保存
 							//先比较时间，再保存为文件，并且将值记录到sharedpreferences中
 							SharedPreferences sp = webPage.context.getSharedPreferences(
-									webPage.fileName, 0);
+									webPage.fileName, Context.MODE_PRIVATE);
 							String updatetime = sp.getString(subUrl + "_updatetime", null);
 							if (updatetime == null) {
 								webPage.isNeedSaveHP = true;

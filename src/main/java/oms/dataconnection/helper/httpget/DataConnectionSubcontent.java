@@ -67,10 +67,10 @@ public class DataConnectionSubcontent extends DataHttp{
 	protected int getContent(int offset,String boundary,Vector<HttpEntity> vector){
 
 		if(offset > 0){
-			if(offset < body.length && HttpHeader.markCharacter(body[offset])==8){
+			if(offset < body.length && HttpHeader.markCharacter(body[offset])==HttpHeader.LINE_END){
 				++offset;
 			}
-			if(offset < body.length && HttpHeader.markCharacter(body[offset])==8){
+			if(offset < body.length && HttpHeader.markCharacter(body[offset])==HttpHeader.LINE_END){
 				++offset;
 			}
 		}
@@ -81,10 +81,10 @@ public class DataConnectionSubcontent extends DataHttp{
 			if(HttpEntity.beginwith(body,offset,"--".getBytes())){
 				return -1;
 			}
-			if(offset < body.length && HttpHeader.markCharacter(body[offset])==8){
+			if(offset < body.length && HttpHeader.markCharacter(body[offset])==HttpHeader.LINE_END){
 				++offset;
 			}
-			if(offset < body.length && HttpHeader.markCharacter(body[offset])==8){
+			if(offset < body.length && HttpHeader.markCharacter(body[offset])==HttpHeader.LINE_END){
 				++offset;
 			}
 		}

@@ -38,7 +38,7 @@ public class ConnectByAp
     public boolean connect(int netType, String ap, long timeout) {
         switch (netType) {
             case ConnectivityManager.TYPE_MOBILE:
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 break;
 
             default:
@@ -60,7 +60,7 @@ public class ConnectByAp
         semaphore.drainPermits();
 
         int ret = mConnMgr
-                .startUsingNetworkFeature(0, apType);
+                .startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, apType);
         switch (ret) {
             // request started, wait for the state change
             case 1:

@@ -125,7 +125,7 @@ public class OMSConnectManager
     		{
     			if(ap1Titles[i].equals(ap1))
     			{
-    				ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    				ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     				if(localConnectivityManager != null)
     				{
 	    				localConnectivityManager.getAllNetworkInfo();
@@ -138,7 +138,7 @@ public class OMSConnectManager
     
     public void disConnect(String apType)
     {
-    	mConnectHelper.mConnMgr.stopUsingNetworkFeature(0, apType);
+    	mConnectHelper.mConnMgr.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, apType);
     }
     
     
