@@ -169,7 +169,7 @@ public class HttpBean implements Runnable {
 			if (exception != null) {
 				exception.printStackTrace();
 				//超时弹出提示框
-				if (exception instanceof java.net.SocketTimeoutException) {
+				if (exception instanceof SocketTimeoutException) {
 					handler.post(new Runnable() {
 
 						public void run() {
@@ -512,7 +512,7 @@ public class HttpBean implements Runnable {
 
 				//登录后才能跳转页面
 				if (preURL != null
-						&& preURL.equals("http://command/command=startpage".concat("_login"))) {
+						&& preURL.equals("http://command/command=startpage_login")) {
 					if (!webPage.logined) {
 						handler.post(new Runnable() {
 
@@ -616,8 +616,7 @@ public class HttpBean implements Runnable {
 				}
 
 				//生成设备的标示号 Hainfo
-				String userInfo = null;
-				userInfo = webPage.info.getHaInfo();
+				String userInfo = webPage.info.getHaInfo();
 				if (userInfo != null && !"".equals(userInfo)) {
 					userInfo = webPage.info.getHaInfo();
 				} else {
@@ -978,13 +977,12 @@ public class HttpBean implements Runnable {
 		if (blVar) {
 			all.append(" var=\"true\"");
 		}
-		all.append(new StringBuilder().append('>').append(parseHtml(subUrl, false)).toString()
-				+ "</uri>");
+		all.append(">" + parseHtml(subUrl, false) + "</uri>");
 		all.append("<display width=\"" + webPage.displayWidth + "\" height=\""
 				+ webPage.displayHeight + "\" images=\"" + webPage.info.lowColor + "\" cookies=\""
 				+ webPage.info.blnUseCookie + "\" js=\"" + webPage.info.blnUseJava + "\" fontw=\""
 				+ webPage.defaultFont.stringWidth("繁") + ":" + webPage.defaultFont.stringWidth("A")); //由 "display" 传送客户端屏幕的属性
-		all.append("\"" + "/>");
+		all.append("\"/>");
 
 		// formData
 		if (formData != null) {

@@ -217,7 +217,6 @@ public class OMSHttpConnect {
 							"close");
 
 					if (encry) {
-						Common.getInstance();
 						Tea.ENCRYPT_KEY = Common.getInstance()
 								.getRmsTextItem("systemValue", "encryptKey");
 						httpBean.httpUrlConnection.setRequestProperty(

@@ -66,7 +66,7 @@ public class DataHttp implements DataConnection {
 			if(proxy_port<=0){
 				proxy_port = 80;
 			}
-			Proxy proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(proxy_host, proxy_port));
+			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy_host, proxy_port));
 			connection = (HttpURLConnection)_url.openConnection(proxy);
 		}else{
 			connection = (HttpURLConnection)_url.openConnection();
@@ -133,8 +133,7 @@ public class DataHttp implements DataConnection {
 		}
 
 		if(content_length > 0){
-			byte mb[] = null;
-			mb = new byte[content_length];
+			byte mb[] = new byte[content_length];
 			int offset = 0;
 			while(offset<content_length){
 				int len = is.read(mb,offset,content_length-offset);

@@ -103,8 +103,7 @@ public class OMSConnectManager
     	{
     		if(ap2types.size() == 1)
     		{
-    			String ap2 = ap2types.iterator().next();
-    			return ap2;
+    			return ap2types.iterator().next();
     		}else if(ap2types.size() > 1)
     		{
     			Set<String> todos = new LinkedHashSet<String>(Arrays.asList(ap1Types));
