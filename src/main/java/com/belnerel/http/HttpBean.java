@@ -243,8 +243,8 @@ public class HttpBean implements Runnable {
 
 				__restorePageHeight();
 
-				int parentV = webPage.currentWindow.getW();
-				int parenH = webPage.currentWindow.getH();
+				int parentW = webPage.currentWindow.getW();
+				int parentH = webPage.currentWindow.getH();
 
 				int lineGapH, butGapW, startH;
 				// 小尺寸：260
@@ -252,17 +252,17 @@ public class HttpBean implements Runnable {
 				butGapW = 10;
 				startH = 20;
 
-				if (parenH > 1000) {
+				if (parentH > 1000) {
 					// 大尺寸
 					startH = 40;
 				}
 
-				if (parentV >= 720) {
+				if (parentW >= 720) {
 					// 超大尺寸
 					butGapW = 60;
 				}
 
-				if (parentV >= 1080) {
+				if (parentW >= 1080) {
 					// 超大尺寸
 					butGapW = 110;
 				}
@@ -274,8 +274,8 @@ public class HttpBean implements Runnable {
 				if (buttonCount > 0)
 					totalW += (buttonCount - 1) * butGapW;
 
-				int bX = (parentV - totalW) / 2;
-				int bY = (parenH - totalH) / 2;
+				int bX = (parentW - totalW) / 2;
+				int bY = (parentH - totalH) / 2;
 
 				int startY = bY;
 				int startX = bX;
@@ -287,7 +287,7 @@ public class HttpBean implements Runnable {
 					int w = layoutParams.width, h = layoutParams.height;
 					if (child instanceof StringView) {
 						if (marginLeft == 0)
-							marginLeft = (parentV - w) / 2;
+							marginLeft = (parentW - w) / 2;
 						layoutParams.x = marginLeft;
 						layoutParams.y = startY;
 						startY += h + lineGapH;
@@ -462,12 +462,12 @@ public class HttpBean implements Runnable {
 					boolean noCache = webPage.info.blNoCache;
 					parseHead();
 					String pageExtInforId = webPage.extpageinfo;
-					String curURL1 = webPage.entry.currentURI;
-					boolean noCache1 = webPage.info.blNoCache;
+					String newURL = webPage.entry.currentURI;
+					boolean newNoCache = webPage.info.blNoCache;
 					webPage.entry.currentURI = preURL;
 					webPage.info.blNoCache = noCache;
-					if (curURL1 != null) {
-						blStartPage = curURL1.startsWith("http://command/command=startpage");
+					if (newURL != null) {
+						blStartPage = newURL.startsWith("http://command/command=startpage");
 					}
 
 					//开发版或已登录时清除页面
@@ -485,8 +485,8 @@ public class HttpBean implements Runnable {
 							webPage.extpageinfo = pageExtInforId;
 
 						}
-						webPage.entry.currentURI = curURL1;
-						webPage.info.blNoCache = noCache1;
+						webPage.entry.currentURI = newURL;
+						webPage.info.blNoCache = newNoCache;
 
 						if (blStartPage) {
 							webPage.showWholePage();
@@ -797,7 +797,7 @@ public class HttpBean implements Runnable {
 	 *	开始解析页面数据
 	 */
 	public void process() throws IOException, Exception {
-		String fileName1 = null;
+		String loginFileName = null;
 		if (!subUrl.startsWith("http://command/command=startpage_login")) {
 
 			//不使用服务器返回的数据, 使用cache字段
@@ -853,8 +853,8 @@ public class HttpBean implements Runnable {
 			}
 		} else {
 			if (webPage.isNeedSaveHP) {
-				fileName1 = webPage.fileName + "_" + new Date().getTime();
-				FileOutputStream fos = webPage.context.openFileOutput(fileName1,
+				loginFileName = webPage.fileName + "_" + new Date().getTime();
+				FileOutputStream fos = webPage.context.openFileOutput(loginFileName,
 						Context.MODE_PRIVATE);
 
 				byte[] bt = new byte[1024];
@@ -866,7 +866,7 @@ public class HttpBean implements Runnable {
 						fos.close();
 						datainputstream.close();
 
-						FileInputStream fis = webPage.context.openFileInput(fileName1);
+						FileInputStream fis = webPage.context.openFileInput(loginFileName);
 						datainputstream = new DataInputStream(fis);
 						break;
 					}
@@ -880,12 +880,12 @@ public class HttpBean implements Runnable {
 		parser = new HttpReParser(layout);
 		parser.insideLink = insideLinkStr;
 		int result = parser.parse(datainputstream, blStartPage, subUrl, false);
-		if (result == 3 && fileName1 != null) { //登录页解析完毕，则更新缓存信息 (其他页面已在保存时更新)
+		if (result == 3 && loginFileName != null) { //登录页解析完毕，则更新缓存信息 (其他页面已在保存时更新)
 			//把 缓存key-value添加到sharedpreferences中
 			SharedPreferences sp = webPage.context.getSharedPreferences(webPage.fileName, Context.MODE_PRIVATE);
 			String oldFile = sp.getString(subUrl, null);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString(subUrl, fileName1);
+			editor.putString(subUrl, loginFileName);
 			editor.putString(subUrl + "_updatetime", webPage.updatetime); //url 作为key存放文件名
 
 			editor.commit(); //提交修改
@@ -896,8 +896,8 @@ public class HttpBean implements Runnable {
 			}
 		} else {
 			//删除本地数据流缓存
-			if (fileName1 != null) {
-				webPage.context.deleteFile(fileName1);
+			if (loginFileName != null) {
+				webPage.context.deleteFile(loginFileName);
 			}
 
 			if (result == 2) {//使用默认值 ,使用本地数据
@@ -1032,7 +1032,7 @@ public class HttpBean implements Runnable {
 	/**
 	 * 转换HTML标签
 	 */
-	public static String parseHtml(String param, boolean b) {
+	public static String parseHtml(String param, boolean escapeQuote) {
 		if (param != null) {
 			byte[] bb = null;
 			try {
@@ -1058,7 +1058,7 @@ public class HttpBean implements Runnable {
 						result.append("&amp;");
 						break;
 					case '"':
-						if (b) {
+						if (escapeQuote) {
 							result.append("&quot;");
 							break;
 						}

@@ -124,10 +124,10 @@ public class OMSConnectManager
     		{
     			if(ap1Titles[i].equals(ap1))
     			{
-    				ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    				if(localConnectivityManager != null)
+    				ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    				if(connMgr != null)
     				{
-	    				localConnectivityManager.getAllNetworkInfo();
+	    				connMgr.getAllNetworkInfo();
     				}
     			}
     		}
