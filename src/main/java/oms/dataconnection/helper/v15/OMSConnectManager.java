@@ -103,8 +103,7 @@ public class OMSConnectManager
     	{
     		if(ap2types.size() == 1)
     		{
-    			String ap2 = ap2types.iterator().next();
-    			return ap2;
+    			return ap2types.iterator().next();
     		}else if(ap2types.size() > 1)
     		{
     			Set<String> todos = new LinkedHashSet<String>(Arrays.asList(ap1Types));
@@ -125,10 +124,10 @@ public class OMSConnectManager
     		{
     			if(ap1Titles[i].equals(ap1))
     			{
-    				ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-    				if(localConnectivityManager != null)
+    				ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    				if(connMgr != null)
     				{
-	    				localConnectivityManager.getAllNetworkInfo();
+	    				connMgr.getAllNetworkInfo();
     				}
     			}
     		}
@@ -138,7 +137,7 @@ public class OMSConnectManager
     
     public void disConnect(String apType)
     {
-    	mConnectHelper.mConnMgr.stopUsingNetworkFeature(0, apType);
+    	mConnectHelper.mConnMgr.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, apType);
     }
     
     
