@@ -2424,7 +2424,7 @@ public class LayoutManager
             Enumeration<String> er = noResizeImageEntry.keys();
             while (er.hasMoreElements())
             {
-                String key = (String) er.nextElement();
+                String key = er.nextElement();
                 webPage.imageHash.put(key, (noResizeImageEntry.get(key)));
             }
         }
@@ -2544,7 +2544,7 @@ public class LayoutManager
             int i = 0;
             while (ex.hasMoreElements())
             {
-                key = (String) ex.nextElement();
+                key = ex.nextElement();
                 pos = key.indexOf("#");
                 imageID[i++] = CommonTools.getIntValue(key.substring(0, pos));
             }

@@ -124,7 +124,7 @@ public class WebPage extends ScrollView {
   public Displayable getItemById(int id) {
     // An out-of-range id returns null.
     if (id >= 0 && id < this.controlList.size()) {
-      return (Displayable) this.controlList.elementAt(id);
+      return this.controlList.elementAt(id);
     } else {
       return null;
     }
@@ -338,7 +338,7 @@ public class WebPage extends ScrollView {
   /**跳转页内链接；*/
   public void goInsideLink(String insideStr) {
     if (insideLink != null && !insideLink.isEmpty()) {
-      Integer integer = (Integer) insideLink.get(insideStr);
+      Integer integer = insideLink.get(insideStr);
       if (integer != null) { // 找到了本页内的链接,返回
         scrollTo(0, integer);
       } 
@@ -359,9 +359,9 @@ public class WebPage extends ScrollView {
         if (insideLink == null || insideLink.isEmpty()) {
           start(urlOld);
         } else {
-          Integer integer = (Integer) insideLink.get(temp);
+          Integer integer = insideLink.get(temp);
           if (integer == null) {
-            integer = (Integer) insideLink.get("#" + temp);
+            integer = insideLink.get("#" + temp);
           }
           if (integer != null) { // 找到了本页内的链接,返回
             // The page scrolls only if the link's address before "#" equals the current address
@@ -711,7 +711,7 @@ public class WebPage extends ScrollView {
       // with the live page.
       Vector<Displayable> cList = new Vector<Displayable>();
       for (int i = 0; i < controlList.size(); i++) {
-        Displayable displayable = (Displayable) controlList.get(i);
+        Displayable displayable = controlList.get(i);
         cList.add(displayable);
       } 
       historyentry.controlList = cList;
@@ -752,7 +752,7 @@ public class WebPage extends ScrollView {
       if (historyentry.controlList != null && historyentry.controlList.size() > 0) {
         Vector<Displayable> cdList = new Vector<Displayable>();
         for (int i = 0; i < historyentry.controlList.size(); i++) {
-          cdList.add((Displayable) historyentry.controlList.get(i));
+          cdList.add(historyentry.controlList.get(i));
         } 
         myHistoryentry.controlList = cdList;
       } 
@@ -765,7 +765,7 @@ public class WebPage extends ScrollView {
       if (historyentry.formList != null) {
         Vector<HtmlFormControl> fdList = new Vector<HtmlFormControl>();
         for (int i = 0; i < historyentry.formList.size(); i++) {
-          fdList.add((HtmlFormControl) historyentry.formList.get(i));
+          fdList.add(historyentry.formList.get(i));
         } 
         myHistoryentry.formList = fdList;
       } 
@@ -1016,7 +1016,7 @@ public class WebPage extends ScrollView {
       return in;
     }
     for (int i = 0; i < this.specialChild.size(); i++) {
-      Size s = (Size) this.specialChild.elementAt(i);      
+      Size s = this.specialChild.elementAt(i);      
       if (x > s.x + s.width && y >= s.y) {
         continue;
       } else if (x < s.x && y <= s.y + s.height) {

@@ -115,7 +115,7 @@ public class ImageArear extends FocusItem {
 		}
 		// A positive width that was set explicitly wins, and scale applies only to the decoded
 		// width. For example, width 0 and a 50-pixel image at scale 2 give 100.
-		return (int) ((img != null || width > 0) ? ((width > 0) ? width
+		return ((img != null || width > 0) ? ((width > 0) ? width
 				: img.getWidth() * scale) : 0);
 	}
 
@@ -217,7 +217,7 @@ public class ImageArear extends FocusItem {
 
 		changedAble = in.readBoolean();
 		
-		scale = (byte) in.readByte();
+		scale = in.readByte();
 		increase = in.readBoolean();
 		changeImage = in.readBoolean();
 		this.isZoom = in.readBoolean();

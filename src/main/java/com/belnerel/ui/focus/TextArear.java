@@ -66,7 +66,7 @@ public class TextArear extends FocusItem implements Serializable {
 	public String[] getRows() {
 		String[] rows = new String[this.rowStrs.size()];
 		for (int i = 0; i < rowStrs.size(); i++) {
-			rows[i] = (String) this.rowStrs.elementAt(i);
+			rows[i] = this.rowStrs.elementAt(i);
 		}
 		return rows;
 	}

@@ -43,7 +43,7 @@ public class ImageButtonRegion extends RegionItem implements Serializable {
 			byte[] bs = imgHash.get(imageName);
 			if(bs != null){
 				try{
-					img = Image.createImage((byte[]) bs,
+					img = Image.createImage(bs,
 							0, bs.length);
 				}catch(IllegalArgumentException e){
 				}
@@ -67,7 +67,7 @@ public class ImageButtonRegion extends RegionItem implements Serializable {
 			byte[] bs = imgHash.get(imageName);
 			if(bs != null){
 				try {
-					img = Image.createImage((byte[]) bs, 0,
+					img = Image.createImage(bs, 0,
 							bs.length);
 				} catch (IllegalArgumentException e) {
 				}
@@ -93,7 +93,7 @@ public class ImageButtonRegion extends RegionItem implements Serializable {
 			byte[] bs = imgHash.get(imageName);
 			if (bs != null) {
 				try {
-					img = Image.createImage((byte[]) bs, 0,
+					img = Image.createImage(bs, 0,
 							bs.length);
 					return img;
 				} catch (IllegalArgumentException e) {

@@ -41,7 +41,7 @@ public class ImageRegion extends RegionItem implements Serializable {
 			byte[] bs = imgHash.get(imageName);
 			if(bs != null){
 				try{
-					img = Image.createImage((byte[]) bs,
+					img = Image.createImage(bs,
 							0, bs.length);
 				}catch(IllegalArgumentException e){
 				}
@@ -77,7 +77,7 @@ public class ImageRegion extends RegionItem implements Serializable {
 			byte[] bs = imgHash.get(imageName);
 			if(bs != null){
 				try {
-					img = Image.createImage((byte[]) bs, 0,
+					img = Image.createImage(bs, 0,
 							bs.length);
 				} catch (IllegalArgumentException e) {
 				}
@@ -105,7 +105,7 @@ public class ImageRegion extends RegionItem implements Serializable {
 			byte[] bs = imgHash.get(imgName);
 			if(bs != null){
 				try {
-					image = Image.createImage((byte[]) bs, 0,
+					image = Image.createImage(bs, 0,
 							bs.length);
 				} catch (IllegalArgumentException e) {
 				}

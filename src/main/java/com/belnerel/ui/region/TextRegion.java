@@ -58,7 +58,7 @@ public class TextRegion extends RegionItem implements Serializable{
     	// Returns a copy in a new array, so callers can change it without touching rowStrs.
     	String[] s = new String[rowStrs.size()];
 		for (int i = 0; i < rowStrs.size(); i++) {
-			s[i] = (String) rowStrs.elementAt(i);
+			s[i] = rowStrs.elementAt(i);
 		}
         return s;
     }

@@ -46,7 +46,7 @@ public class Table extends Block
 			// 先得到改Table中列的最大值
 			int tdsize = 0;
 			for (int i = 0; i < trList.size(); i++) {
-                Table_TR tr = (Table_TR) trList.elementAt(i);
+                Table_TR tr = trList.elementAt(i);
                 int s = tr.getTDNum();
                 if (tdsize <= s) {
                     tdsize = s;
@@ -55,7 +55,7 @@ public class Table extends Block
 			// Rows with fewer TDs leave their trailing cells at 0.
 			int[][] size = new int[trList.size()][tdsize];
 			for (int i = 0; i < trList.size(); i++) {
-				Table_TR tr = (Table_TR) trList.elementAt(i);
+				Table_TR tr = trList.elementAt(i);
 				// 解析列的宽度
 				tr.parserTD(size[i]);
 			}

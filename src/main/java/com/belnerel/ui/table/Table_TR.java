@@ -40,7 +40,7 @@ public class Table_TR implements java.io.Serializable {
 		Enumeration<Table_TD> em = tdqueue.elements();
 		int index = 0;
 		while(em.hasMoreElements()){
-			Table_TD td = (Table_TD)em.nextElement();
+			Table_TD td = em.nextElement();
 			int cw = td.getConfirmWidth();
 			// A result of -1 leaves the cell unchanged, so it stays 0 from Table.
 			if(cw > -1){
