@@ -1063,21 +1063,21 @@ public class LayoutManager
                         @Override
                         public boolean onTouch(View v, MotionEvent event)
                         {
-                            boolean flag = false;
+                            boolean tapped = false;
                             if (event.getAction() == MotionEvent.ACTION_DOWN)
                             {
                                 v.setBackgroundColor(0xFF000000);
                             }
                             else if (event.getAction() == MotionEvent.ACTION_UP)
                             {
-                                flag = true;
+                                tapped = true;
                                 // A release up to 10 px outside the button still counts as a tap,
                                 // so a slightly drifting finger still opens the zoom.
                                 if (event.getX() < -10 || event.getY() < -10
                                     || event.getX() > v.getWidth() + 10
                                     || event.getY() > v.getHeight() + 10)
                                 {
-                                    flag = false;
+                                    tapped = false;
                                 }
                                 v.setBackgroundColor(0);
                             }
@@ -1085,7 +1085,7 @@ public class LayoutManager
                             {
                                 v.setBackgroundColor(0);
                             }
-                            if (flag)
+                            if (tapped)
                             {
                                 Intent intent = new Intent();
                                 intent.setClass(webPage.getContext(),
@@ -1229,19 +1229,19 @@ public class LayoutManager
                         @Override
                         public boolean onTouch(View v, MotionEvent event)
                         {
-                            boolean flag = false;
+                            boolean tapped = false;
                             if (event.getAction() == MotionEvent.ACTION_DOWN)
                             {
                                 v.setBackgroundColor(0xFF000000);
                             }
                             else if (event.getAction() == MotionEvent.ACTION_UP)
                             {
-                                flag = true;
+                                tapped = true;
                                 if (event.getX() < -10 || event.getY() < -10
                                     || event.getX() > v.getWidth() + 10
                                     || event.getY() > v.getHeight() + 10)
                                 {
-                                    flag = false;
+                                    tapped = false;
                                 }
                                 v.setBackgroundColor(0);
                             }
@@ -1249,7 +1249,7 @@ public class LayoutManager
                             {
                                 v.setBackgroundColor(0);
                             }
-                            if (flag)
+                            if (tapped)
                             {
                                 Intent intent = new Intent();
                                 intent.setClass(webPage.getContext(),
@@ -2000,14 +2000,14 @@ public class LayoutManager
      *            String 控件名称
      * @param value
      *            value 控件值，缺省为on
-     * @flag flag boolean 控件是否选择
+     * @checked checked boolean 控件是否选择
      * @htmlform Htmlform 控件所属Form
      * @displayFont Font
      * @controlID String
      * @type 控件类型
      */
     public void addCheckControl(String name, String value, HtmlForm htmlform,
-        boolean flag, int type, Font displayFont, String controlID,
+        boolean checked, int type, Font displayFont, String controlID,
         boolean blnNetWorkAction, boolean blnDisable, BackgroundControl bgc)
     {
 
@@ -2019,7 +2019,7 @@ public class LayoutManager
         HtmlFormControl htmControl = null;
         if (type == 2)
         {
-            HtmlCheckbox htmlcheckbox = new HtmlCheckbox(name, value, flag,
+            HtmlCheckbox htmlcheckbox = new HtmlCheckbox(name, value, checked,
                 blnDisable, controlID);
             if (htmlform != null)
             {
@@ -2029,7 +2029,7 @@ public class LayoutManager
         }
         else if (type == 3)
         {
-            HtmlRadio htmlradio = new HtmlRadio(htmlform, name, value, flag,
+            HtmlRadio htmlradio = new HtmlRadio(htmlform, name, value, checked,
                 blnDisable, controlID);
             if (htmlform != null)
             {
