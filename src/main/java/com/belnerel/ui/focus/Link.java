@@ -85,34 +85,34 @@ public class Link implements Serializable{
 	 * 从表单元素中产生NVs 查找对应$变量值，如果该变量没有值，则不会传递该控件
 	 */
 	private NameValuePair[] genFormData() {
-		String at;
+		String varValue;
 		Vector myVct = new Vector(this.htmlForm.length());
-		String str1, str2, sub;
+		String name, value, varName;
 		Enumeration elements = this.htmlForm.elements();
 		while (elements.hasMoreElements()) {
 			HtmlFormControl control = (HtmlFormControl) elements.nextElement();
-			str1 = control.getName();
-			str2 = control.getValue();
+			name = control.getName();
+			value = control.getValue();
 
 			// "$(user:e)", "$(user)" and "$user" all look up the variable user. A control whose
 			// variable is unset is left out.
-			if (str2 != null && str2.length() > 0 && str2.charAt(0) == '$') {
-				if (str2.indexOf('(') > 0 && str2.indexOf(')') > 0) {
-					int index = str2.indexOf(':');
+			if (value != null && value.length() > 0 && value.charAt(0) == '$') {
+				if (value.indexOf('(') > 0 && value.indexOf(')') > 0) {
+					int index = value.indexOf(':');
 					if (index > 0) {
-						sub = str2.substring(str2.indexOf('(') + 1, str2.indexOf(':'));
+						varName = value.substring(value.indexOf('(') + 1, value.indexOf(':'));
 					} else {
-						sub = str2.substring(str2.indexOf('(') + 1, str2.indexOf(')'));
+						varName = value.substring(value.indexOf('(') + 1, value.indexOf(')'));
 					}
 				} else {
-					sub = str2.substring(1);
+					varName = value.substring(1);
 				}
-				at = wmlCard.getVariable(sub);
-				if (at != null) {
-					myVct.addElement(new NameValuePair(str1, at));
+				varValue = wmlCard.getVariable(varName);
+				if (varValue != null) {
+					myVct.addElement(new NameValuePair(name, varValue));
 				}
 			} else {
-				myVct.addElement(new NameValuePair(str1, str2));
+				myVct.addElement(new NameValuePair(name, value));
 			}
 		}
 		NameValuePair[] data = new NameValuePair[myVct.size()];
