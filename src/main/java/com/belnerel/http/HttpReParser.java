@@ -381,7 +381,7 @@ public class HttpReParser {
 			case Tag.TAG_IMG:
 				lineStart = false;
 				if (td != null) {
-					layout.addImageRegion1(new EString[] { es(0) }, new int[] { n(0), n(1) }, b, z,
+					layout.addCellImageRegion(new EString[] { es(0) }, new int[] { n(0), n(1) }, b, z,
 							link, td);
 				} else {
 					layout.addImageRegion(new EString[] { es(0) }, new int[] { n(0), n(1) }, b, z,

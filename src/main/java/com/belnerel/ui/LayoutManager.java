@@ -2247,7 +2247,7 @@ public class LayoutManager
         }
     }
 
-    public void addImageRegion1(EString[] attribute, int[] intvalue,
+    public void addCellImageRegion(EString[] attribute, int[] intvalue,
         byte[] bytevalue, boolean selected[], Object control, Table_TD td)
     {
         String imageURL;
@@ -2342,7 +2342,7 @@ public class LayoutManager
         // Images waiting for a size are held in noResizeImageEntry until putImageToPaint. All
         // others go straight into the page's image table. postInvalidate can be called from any
         // thread.
-        if ((noResizeImageList != null) && IsHaveObject(imageName) == true)
+        if ((noResizeImageList != null) && isNoResizeImage(imageName) == true)
         {
             if (this.noResizeImageEntry == null)
             {
@@ -2392,7 +2392,7 @@ public class LayoutManager
      *            String
      * @return boolean
      */
-    private boolean IsHaveObject(String imageName)
+    private boolean isNoResizeImage(String imageName)
     {
         // Matches by suffix against "<index>#<key>" entries. Example: "3#pic.png#0,40" matches
         // "pic.png#0,40".
@@ -2511,7 +2511,7 @@ public class LayoutManager
      */
     private boolean isHaveObject(String imageName)
     {
-        // Same suffix match as IsHaveObject.
+        // Same suffix match as isNoResizeImage.
         if (noResizeImageList != null)
         {
             for (int i = 0; i < noResizeImageList.size(); i++)

@@ -183,10 +183,10 @@ public class SelectMulView extends ViewItem {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		doPaint1(g);
+		doPaint(g);
 	}
 
-	private void doPaint1(Graphics g) {
+	private void doPaint(Graphics g) {
 		g.setColor(Color.BLACK);
 		g.drawRect(0, 0, width - 1, height - 1);
 		g.drawRect(1, 1, width - 2, height - 2);
