@@ -147,8 +147,8 @@ public class SelectInSizeView extends ScrollView {
 				final int curJ = j;
 				tv.setOnTouchListener(new OnTouchListener() {
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
-						int a = arg1.getAction();
+					public boolean onTouch(View v, MotionEvent event) {
+						int a = event.getAction();
 						if (a == MotionEvent.ACTION_UP) {
 							// Moves the highlight only when the tapped row is not already
 							// selected; the old row is cleared only if its index falls within the

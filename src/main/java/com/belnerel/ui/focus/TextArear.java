@@ -41,9 +41,9 @@ public class TextArear extends FocusItem implements Serializable {
 	}
 
 	@Override
-	public void select( WebPage webPage,boolean arg1) {
+	public void select( WebPage webPage,boolean isOnFocus) {
 		if(link != null){
-			link.select(webPage,arg1);
+			link.select(webPage,isOnFocus);
 		}
 	}
 
