@@ -694,7 +694,6 @@ public class LayoutManager
             && !td_h.isEmpty())
         {
             BackgroundView bcv = bcv_stack.pop();
-            final int currentBeginY = this.currentBeginY;
             bcv.setH(maxRowHeight + currentBeginY - (td_h.pop()).intValue());
             bcv.postInvalidate();
         }

@@ -128,8 +128,7 @@ public class SelectInSizeView extends ScrollView {
 				mv.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						int a = event.getAction();
-						if (a == MotionEvent.ACTION_UP) {
+						if (event.getAction() == MotionEvent.ACTION_UP) {
 							showMultiChoiceDialog();
 						}
 						return true; 
@@ -148,8 +147,7 @@ public class SelectInSizeView extends ScrollView {
 				tv.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						int a = event.getAction();
-						if (a == MotionEvent.ACTION_UP) {
+						if (event.getAction() == MotionEvent.ACTION_UP) {
 							// Moves the highlight only when the tapped row is not already
 							// selected; the old row is cleared only if its index falls within the
 							// children.

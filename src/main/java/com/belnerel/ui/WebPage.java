@@ -711,8 +711,7 @@ public class WebPage extends ScrollView {
       // with the live page.
       Vector<Displayable> cList = new Vector<Displayable>();
       for (int i = 0; i < controlList.size(); i++) {
-        Displayable displayable = controlList.get(i);
-        cList.add(displayable);
+        cList.add(controlList.get(i));
       } 
       historyentry.controlList = cList;
     } 

@@ -53,8 +53,7 @@ public class Table_TD extends Block implements Serializable{
 		//获取每个元素中TextItem中最长的值和图片的尺寸
 		int i = -1;
 		// Only the first control is read; one that is no FocusItem (a nested table) leaves -1.
-		Vector<Displayable> itemv = controls;
-		Enumeration<Displayable> em =  itemv.elements();
+		Enumeration<Displayable> em =  controls.elements();
 		if(em.hasMoreElements()){//这里有待讨论，因为同一个td中可能存在多个确定长度的文本和图片，所以在次可能统计不准
 		    Displayable first = em.nextElement();
 		    FocusItem p = first instanceof FocusItem ? (FocusItem)first : null;
@@ -66,8 +65,7 @@ public class Table_TD extends Block implements Serializable{
 			// Only an image gives a width; text leaves -1.
 			if(p instanceof ImageControlItem && rg != null){
 				
-				int x = p.getRegion().getWidth();
-				i= x;
+				i= p.getRegion().getWidth();
 			}				
 			
 		}
