@@ -789,7 +789,7 @@ public class LayoutManager
     {
         int type = check.getType();
         check.getRegion().font = webPage.defaultFont;
-        if (type == 2)
+        if (type == CheckControlItem.TYPE_CHECKBOX)
         {
             CheckRegion region = (CheckRegion) check.getRegion();
             region.setPrefferedSize(displayWidth);
@@ -828,7 +828,7 @@ public class LayoutManager
             currentBeginX += (rowSpan + w);
 
         }
-        else if (type == 1)
+        else if (type == CheckControlItem.TYPE_RADIO)
         {
 
             CheckRegion region = (CheckRegion) check.getRegion();
