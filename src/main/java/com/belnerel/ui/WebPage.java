@@ -685,12 +685,12 @@ public class WebPage extends ScrollView {
       // one. For example, with cachePages 5 and restPages 5, slots 1..4 move to 0..3, restPages
       // drops to 4, and the new entry lands in slot 4, bringing restPages back to 5.
       if (entry.restPages >= entry.cachePages) {
-        String[] ahistoryentry = new String[entry.cachePages];
-        System.arraycopy(entry.historyContainer, 1, ahistoryentry, 0,
+        String[] shifted = new String[entry.cachePages];
+        System.arraycopy(entry.historyContainer, 1, shifted, 0,
             entry.cachePages - 1);
         entry.clear(0); // 出栈
-	entry.historyContainer = ahistoryentry;
-        ahistoryentry = null;
+	entry.historyContainer = shifted;
+        shifted = null;
         entry.restPages = entry.historyContainer.length - 1;
       }      
       entry.historyContainer[entry.restPages] = addHisEntity();
