@@ -694,7 +694,6 @@ public class LayoutManager
             && !td_h.isEmpty())
         {
             BackgroundView bcv = bcv_stack.pop();
-            final int currentBeginY = this.currentBeginY;
             bcv.setH(maxRowHeight + currentBeginY - (td_h.pop()).intValue());
             bcv.postInvalidate();
         }
@@ -790,7 +789,7 @@ public class LayoutManager
     {
         int type = check.getType();
         check.getRegion().font = webPage.defaultFont;
-        if (type == 2)
+        if (type == CheckControlItem.TYPE_CHECKBOX)
         {
             CheckRegion region = (CheckRegion) check.getRegion();
             region.setPrefferedSize(displayWidth);
@@ -829,7 +828,7 @@ public class LayoutManager
             currentBeginX += (rowSpan + w);
 
         }
-        else if (type == 1)
+        else if (type == CheckControlItem.TYPE_RADIO)
         {
 
             CheckRegion region = (CheckRegion) check.getRegion();
@@ -1063,21 +1062,21 @@ public class LayoutManager
                         @Override
                         public boolean onTouch(View v, MotionEvent event)
                         {
-                            boolean flag = false;
+                            boolean tapped = false;
                             if (event.getAction() == MotionEvent.ACTION_DOWN)
                             {
                                 v.setBackgroundColor(0xFF000000);
                             }
                             else if (event.getAction() == MotionEvent.ACTION_UP)
                             {
-                                flag = true;
+                                tapped = true;
                                 // A release up to 10 px outside the button still counts as a tap,
                                 // so a slightly drifting finger still opens the zoom.
                                 if (event.getX() < -10 || event.getY() < -10
                                     || event.getX() > v.getWidth() + 10
                                     || event.getY() > v.getHeight() + 10)
                                 {
-                                    flag = false;
+                                    tapped = false;
                                 }
                                 v.setBackgroundColor(0);
                             }
@@ -1085,7 +1084,7 @@ public class LayoutManager
                             {
                                 v.setBackgroundColor(0);
                             }
-                            if (flag)
+                            if (tapped)
                             {
                                 Intent intent = new Intent();
                                 intent.setClass(webPage.getContext(),
@@ -1229,19 +1228,19 @@ public class LayoutManager
                         @Override
                         public boolean onTouch(View v, MotionEvent event)
                         {
-                            boolean flag = false;
+                            boolean tapped = false;
                             if (event.getAction() == MotionEvent.ACTION_DOWN)
                             {
                                 v.setBackgroundColor(0xFF000000);
                             }
                             else if (event.getAction() == MotionEvent.ACTION_UP)
                             {
-                                flag = true;
+                                tapped = true;
                                 if (event.getX() < -10 || event.getY() < -10
                                     || event.getX() > v.getWidth() + 10
                                     || event.getY() > v.getHeight() + 10)
                                 {
-                                    flag = false;
+                                    tapped = false;
                                 }
                                 v.setBackgroundColor(0);
                             }
@@ -1249,7 +1248,7 @@ public class LayoutManager
                             {
                                 v.setBackgroundColor(0);
                             }
-                            if (flag)
+                            if (tapped)
                             {
                                 Intent intent = new Intent();
                                 intent.setClass(webPage.getContext(),
@@ -2000,14 +1999,14 @@ public class LayoutManager
      *            String 控件名称
      * @param value
      *            value 控件值，缺省为on
-     * @flag flag boolean 控件是否选择
+     * @checked checked boolean 控件是否选择
      * @htmlform Htmlform 控件所属Form
      * @displayFont Font
      * @controlID String
      * @type 控件类型
      */
     public void addCheckControl(String name, String value, HtmlForm htmlform,
-        boolean flag, int type, Font displayFont, String controlID,
+        boolean checked, int type, Font displayFont, String controlID,
         boolean blnNetWorkAction, boolean blnDisable, BackgroundControl bgc)
     {
 
@@ -2019,7 +2018,7 @@ public class LayoutManager
         HtmlFormControl htmControl = null;
         if (type == 2)
         {
-            HtmlCheckbox htmlcheckbox = new HtmlCheckbox(name, value, flag,
+            HtmlCheckbox htmlcheckbox = new HtmlCheckbox(name, value, checked,
                 blnDisable, controlID);
             if (htmlform != null)
             {
@@ -2029,7 +2028,7 @@ public class LayoutManager
         }
         else if (type == 3)
         {
-            HtmlRadio htmlradio = new HtmlRadio(htmlform, name, value, flag,
+            HtmlRadio htmlradio = new HtmlRadio(htmlform, name, value, checked,
                 blnDisable, controlID);
             if (htmlform != null)
             {
@@ -2247,7 +2246,7 @@ public class LayoutManager
         }
     }
 
-    public void addImageRegion1(EString[] attribute, int[] intvalue,
+    public void addCellImageRegion(EString[] attribute, int[] intvalue,
         byte[] bytevalue, boolean selected[], Object control, Table_TD td)
     {
         String imageURL;
@@ -2342,7 +2341,7 @@ public class LayoutManager
         // Images waiting for a size are held in noResizeImageEntry until putImageToPaint. All
         // others go straight into the page's image table. postInvalidate can be called from any
         // thread.
-        if ((noResizeImageList != null) && IsHaveObject(imageName) == true)
+        if ((noResizeImageList != null) && isNoResizeImage(imageName) == true)
         {
             if (this.noResizeImageEntry == null)
             {
@@ -2392,7 +2391,7 @@ public class LayoutManager
      *            String
      * @return boolean
      */
-    private boolean IsHaveObject(String imageName)
+    private boolean isNoResizeImage(String imageName)
     {
         // Matches by suffix against "<index>#<key>" entries. Example: "3#pic.png#0,40" matches
         // "pic.png#0,40".
@@ -2424,7 +2423,7 @@ public class LayoutManager
             Enumeration<String> er = noResizeImageEntry.keys();
             while (er.hasMoreElements())
             {
-                String key = (String) er.nextElement();
+                String key = er.nextElement();
                 webPage.imageHash.put(key, (noResizeImageEntry.get(key)));
             }
         }
@@ -2511,7 +2510,7 @@ public class LayoutManager
      */
     private boolean isHaveObject(String imageName)
     {
-        // Same suffix match as IsHaveObject.
+        // Same suffix match as isNoResizeImage.
         if (noResizeImageList != null)
         {
             for (int i = 0; i < noResizeImageList.size(); i++)
@@ -2544,7 +2543,7 @@ public class LayoutManager
             int i = 0;
             while (ex.hasMoreElements())
             {
-                key = (String) ex.nextElement();
+                key = ex.nextElement();
                 pos = key.indexOf("#");
                 imageID[i++] = CommonTools.getIntValue(key.substring(0, pos));
             }

@@ -128,8 +128,7 @@ public class SelectInSizeView extends ScrollView {
 				mv.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						int a = event.getAction();
-						if (a == MotionEvent.ACTION_UP) {
+						if (event.getAction() == MotionEvent.ACTION_UP) {
 							showMultiChoiceDialog();
 						}
 						return true; 
@@ -147,9 +146,8 @@ public class SelectInSizeView extends ScrollView {
 				final int curJ = j;
 				tv.setOnTouchListener(new OnTouchListener() {
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
-						int a = arg1.getAction();
-						if (a == MotionEvent.ACTION_UP) {
+					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_UP) {
 							// Moves the highlight only when the tapped row is not already
 							// selected; the old row is cleared only if its index falls within the
 							// children.

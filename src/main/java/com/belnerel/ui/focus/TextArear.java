@@ -41,9 +41,9 @@ public class TextArear extends FocusItem implements Serializable {
 	}
 
 	@Override
-	public void select( WebPage webPage,boolean arg1) {
+	public void select( WebPage webPage,boolean isOnFocus) {
 		if(link != null){
-			link.select(webPage,arg1);
+			link.select(webPage,isOnFocus);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class TextArear extends FocusItem implements Serializable {
 	public String[] getRows() {
 		String[] rows = new String[this.rowStrs.size()];
 		for (int i = 0; i < rowStrs.size(); i++) {
-			rows[i] = (String) this.rowStrs.elementAt(i);
+			rows[i] = this.rowStrs.elementAt(i);
 		}
 		return rows;
 	}
