@@ -295,19 +295,19 @@ public class WebClient extends MIDlet {
 			browser.setBackgroundResource(R.drawable.open_url);
 			browser.setOnTouchListener(new Button.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean flag = false;
+					boolean handled = false;
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						browser.setBackgroundResource(R.drawable.open_url_pressed);
 						openURL();
-						flag = true;
+						handled = true;
 						break;
 					case MotionEvent.ACTION_UP:
 						browser.setBackgroundResource(R.drawable.open_url);
-						flag = true;
+						handled = true;
 						break;
 					}
-					return flag;
+					return handled;
 				}
 			});
 			menuLayout.addView(browser, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, boaderW*4+menuIconW*3, 1));
@@ -735,9 +735,9 @@ public class WebClient extends MIDlet {
 		final EditText fontSizeEdit = (EditText) this.findViewById(R.id.setting_fontSize);
 		fontSizeEdit.setText(Integer.toString(systemSetting.fontSize));
 		fontSizeEdit.addTextChangedListener(new TextWatcher(){
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				try{
-					if(Integer.parseInt(arg0.toString()) > 80) {
+					if(Integer.parseInt(s.toString()) > 80) {
 						fontSizeEdit.setText("80");
 						Toast.makeText(WebClient.this, "字体大小设置上限80", Toast.LENGTH_SHORT).show();
 					}
@@ -1170,9 +1170,9 @@ public class WebClient extends MIDlet {
 		final EditText fontSizeEdit = (EditText) this.findViewById(R.id.setting_fontSize);
 		fontSizeEdit.setText(Integer.toString(systemSetting.fontSize));
 		fontSizeEdit.addTextChangedListener(new TextWatcher(){
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				try{
-					if(Integer.parseInt(arg0.toString()) > 80) {
+					if(Integer.parseInt(s.toString()) > 80) {
 						fontSizeEdit.setText("80");
 						Toast.makeText(WebClient.this, "字体大小设置上限80", Toast.LENGTH_SHORT).show();
 					}
@@ -1594,7 +1594,7 @@ public class WebClient extends MIDlet {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//后退
 			if(webPage == null) {
 				new AlertDialog.Builder(this)
@@ -1648,9 +1648,9 @@ public class WebClient extends MIDlet {
 				}
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return result;
 	}
 
 	@Override
@@ -1723,9 +1723,9 @@ public class WebClient extends MIDlet {
 		} else if(s.startsWith("tel/")){
 			index = s.indexOf("/");
 			if(index >= 0){
-				String s1 = s.substring(index+1);
+				String number = s.substring(index+1);
 				Intent intent = new Intent(Intent.ACTION_DIAL,
-							Uri.parse("tel://" + s1));
+							Uri.parse("tel://" + number));
 					startActivity(intent);
 			}
 		} else if (s.startsWith("logout")) {
@@ -1759,12 +1759,11 @@ public class WebClient extends MIDlet {
 	}
 
 	private void smsSend(String address, String body) {
-		Uri localUri = Uri.parse("smsto:" + address);
-		Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-		localIntent.putExtra("address", address);
-		localIntent.putExtra("sms_body", body);
-		localIntent.setType("vnd.android-dir/mms-sms");
-		this.startActivity(localIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + address));
+		intent.putExtra("address", address);
+		intent.putExtra("sms_body", body);
+		intent.setType("vnd.android-dir/mms-sms");
+		this.startActivity(intent);
 	}
 
 
