@@ -892,7 +892,7 @@ public class WebClient extends MIDlet {
 		setContentView(R.layout.set_advance);
 		final EditText catcheNum = (EditText) this.findViewById(R.id
 				.setting_catche);
-		catcheNum.setText(new StringBuilder(String.valueOf(systemSetting.cachePageCount)).toString());
+		catcheNum.setText(String.valueOf(systemSetting.cachePageCount));
 		catcheNum.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
@@ -908,7 +908,7 @@ public class WebClient extends MIDlet {
 			}
 		});
 		final EditText downloadSize = (EditText) findViewById(R.id.setting_download);
-		downloadSize.setText(new StringBuilder(String.valueOf(systemSetting.downCapa)).toString());
+		downloadSize.setText(String.valueOf(systemSetting.downCapa));
 		downloadSize.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
@@ -1059,7 +1059,7 @@ public class WebClient extends MIDlet {
 				int i = 1;
 				int selected = 0;
 				while( iter.hasNext()){
-					values[i] = (String) iter.next();
+					values[i] = iter.next();
 					if(values[i].equals(systemSetting.apType)) {
 						selected = i;
 					}
@@ -1092,7 +1092,7 @@ public class WebClient extends MIDlet {
 		serverPort.setText(systemSetting.server);
 		final EditText catcheNum = (EditText) this.findViewById(R.id
 				.setting_catche);
-		catcheNum.setText(new StringBuilder(String.valueOf(systemSetting.cachePageCount)).toString());
+		catcheNum.setText(String.valueOf(systemSetting.cachePageCount));
 		catcheNum.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
@@ -1108,7 +1108,7 @@ public class WebClient extends MIDlet {
 			}
 		});
 		final EditText downloadSize = (EditText) findViewById(R.id.setting_download);
-		downloadSize.setText(new StringBuilder(String.valueOf(systemSetting.downCapa)).toString());
+		downloadSize.setText(String.valueOf(systemSetting.downCapa));
 		downloadSize.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
@@ -1208,7 +1208,7 @@ public class WebClient extends MIDlet {
 		encrypt.setOnClickListener(hideClickListener);
 
 		final EditText lockPassword = (EditText) findViewById(R.id.setting_setting_lock_password);
-		lockPassword.setText(new StringBuilder(String.valueOf(systemSetting.lockPassword)).toString());
+		lockPassword.setText(String.valueOf(systemSetting.lockPassword));
 
 		final Button saveBt = (Button) findViewById(R.id.save_bt);
 
@@ -1383,7 +1383,7 @@ public class WebClient extends MIDlet {
 			group.setOrientation(RadioGroup.VERTICAL);
 			Iterator<String> iter = set.iterator();
 			while( iter.hasNext()){
-				values[i] = (String) iter.next();
+				values[i] = iter.next();
 				RadioButton radio = new RadioButton(this);
 				radio.setText(values[i]);
 				group.addView(radio);
