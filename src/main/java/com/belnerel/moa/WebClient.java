@@ -850,9 +850,9 @@ public class WebClient extends MIDlet {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						systemSetting.recoverySystemSetting();
 						changeSetPage1(R.layout.set, fromLogin1);
-						if (8 != (systemSetting.cachePageCount)) {
-								systemSetting.cachePageCount = 8;
-								webPage.reSetCacheSize(8);
+						if (SystemInfos.CACHE_PAGE_COUNT != systemSetting.cachePageCount) {
+								systemSetting.cachePageCount = SystemInfos.CACHE_PAGE_COUNT;
+								webPage.reSetCacheSize(SystemInfos.CACHE_PAGE_COUNT);
 						}
 						webPage.defaultFont = Font.getFont(systemSetting.FONT_SIZE);
 						if(!fromLogin1) {
@@ -1341,9 +1341,9 @@ public class WebClient extends MIDlet {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						systemSetting.recoverySystemSetting();
 						changeSetPage1(R.layout.set, fromLogin1);
-						if (8 != (systemSetting.cachePageCount)) {
-							systemSetting.cachePageCount =8;
-							webPage.reSetCacheSize(8);
+						if (SystemInfos.CACHE_PAGE_COUNT != systemSetting.cachePageCount) {
+							systemSetting.cachePageCount = SystemInfos.CACHE_PAGE_COUNT;
+							webPage.reSetCacheSize(SystemInfos.CACHE_PAGE_COUNT);
 						}
 						webPage.defaultFont = Font.getFont(systemSetting.FONT_SIZE);
 						if(!fromLogin1) {
