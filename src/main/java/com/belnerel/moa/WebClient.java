@@ -361,7 +361,7 @@ public class WebClient extends MIDlet {
 							public void run() {
 								operMenu();
 								WebClient.this.setTitle(WebClient.this.getResources().getString(R.string.app_name));
-								changeSetPage1(R.layout.set, false);
+								changeTabbedSetPage(R.layout.set, false);
 								}});
 			}
 		});
@@ -629,7 +629,7 @@ public class WebClient extends MIDlet {
 
 		set.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-						changeSetPage1(R.layout.set, true);
+						changeTabbedSetPage(R.layout.set, true);
 			}
 		});
 		final Button browser = (Button) webPage.findViewById(R.id.webbrowser);
@@ -849,7 +849,7 @@ public class WebClient extends MIDlet {
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						systemSetting.recoverySystemSetting();
-						changeSetPage1(R.layout.set, fromLogin1);
+						changeTabbedSetPage(R.layout.set, fromLogin1);
 						if (SystemInfos.CACHE_PAGE_COUNT != systemSetting.cachePageCount) {
 								systemSetting.cachePageCount = SystemInfos.CACHE_PAGE_COUNT;
 								webPage.reSetCacheSize(SystemInfos.CACHE_PAGE_COUNT);
@@ -1008,14 +1008,14 @@ public class WebClient extends MIDlet {
 				id = browserType.getSelectedItemPosition();
 				systemSetting.wapOrWeb = id;
 
-				changeSetPage1(R.layout.set, isFromLogin);
+				changeTabbedSetPage(R.layout.set, isFromLogin);
 			}
 		});
 
 	}
 
 
-	public void changeSetPage1(final int layoutId, final boolean fromLogin1) {
+	public void changeTabbedSetPage(final int layoutId, final boolean fromLogin1) {
 		if (timeout != null) {
 			timeout.cancel();
 			timeout = null;
@@ -1340,7 +1340,7 @@ public class WebClient extends MIDlet {
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						systemSetting.recoverySystemSetting();
-						changeSetPage1(R.layout.set, fromLogin1);
+						changeTabbedSetPage(R.layout.set, fromLogin1);
 						if (SystemInfos.CACHE_PAGE_COUNT != systemSetting.cachePageCount) {
 							systemSetting.cachePageCount = SystemInfos.CACHE_PAGE_COUNT;
 							webPage.reSetCacheSize(SystemInfos.CACHE_PAGE_COUNT);
@@ -1731,7 +1731,7 @@ public class WebClient extends MIDlet {
 		} else if (s.startsWith("logout")) {
 			logoutApp();
 		} else if (s.startsWith("setting")) {
-			changeSetPage1(R.layout.set, false);
+			changeTabbedSetPage(R.layout.set, false);
 		} else if(s.startsWith("sms/")) {
 			String tmp = cmdStr.substring(cmdStr.indexOf("/", index)+1);
 			int i = tmp.indexOf("&");
