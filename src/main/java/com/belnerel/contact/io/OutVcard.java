@@ -60,9 +60,9 @@ public class OutVcard {
 				// plain TEL line with no type parameters.
 				if (phones != null && phones.size() > 0) {
 					for (int j = 0; j < phones.size(); j++) {
-						Phone name = (Phone) phones.get(j);
-						String number = name.getNumber();
-						String value = name.getType();
+						Phone phone = phones.get(j);
+						String number = phone.getNumber();
+						String value = phone.getType();
 						String type = ContactAPI.getAPI().getPhoneTypeName(
 								value);
 						if (type.equals("cell")) {
@@ -93,7 +93,7 @@ public class OutVcard {
 				ArrayList<Address> addresses = contact.getAddresses();
 				if (addresses != null) {
 					for (int j = 0; j < addresses.size(); j++) {
-						Address address = (Address) addresses.get(j);
+						Address address = addresses.get(j);
 						String value = address.getType();
 						String type = ContactAPI.getAPI().getAddrType(value);
 						if (type.equals("home")) {
@@ -127,7 +127,7 @@ public class OutVcard {
 				ArrayList<Email> emails = contact.getEmail();
 				if (emails != null) {
 					for (int j = 0; j < emails.size(); j++) {
-						Email email = (Email) emails.get(j);
+						Email email = emails.get(j);
 
 						String value = email.getType();
 						String type = ContactAPI.getAPI().getEmailType(value);
@@ -151,7 +151,7 @@ public class OutVcard {
 				ArrayList<String> notes = contact.getNotes();
 				if (notes != null) {
 					for (int j = 0; j < notes.size(); j++) {
-						String note = (String) notes.get(j);
+						String note = notes.get(j);
 						bufout.write("NOTE;ENCODING=QUOTED-PRINTABLE;CHARSET=utf-8:");
 						bufout.write(AddressServlet.qpEncodeing(note) + "\r\n");
 					}
