@@ -50,7 +50,7 @@ public class OutVcard {
 				bufout.write("PMID:" + contact.getId() + "\r\n");
 				/** name */
 				bufout.write("N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:"
-						+ AddressServlet.qpEncodeing(contact.getDisplayName())
+						+ QuotedPrintable.encode(contact.getDisplayName())
 						+ ";");
 				bufout.write("\r\n");
 
@@ -109,17 +109,17 @@ public class OutVcard {
 						// the double ';', street, city, state, postal code, country. Each value is
 						// quoted-printable encoded on its own.
 						String pobox = address.getPoBox();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";;");
+						bufout.write(QuotedPrintable.encode(pobox) + ";;");
 						pobox = address.getStreet();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";");
+						bufout.write(QuotedPrintable.encode(pobox) + ";");
 						pobox = address.getCity();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";");
+						bufout.write(QuotedPrintable.encode(pobox) + ";");
 						pobox = address.getState();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";");
+						bufout.write(QuotedPrintable.encode(pobox) + ";");
 						pobox = address.getPostalCode();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";");
+						bufout.write(QuotedPrintable.encode(pobox) + ";");
 						pobox = address.getCountry();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + "\r\n");
+						bufout.write(QuotedPrintable.encode(pobox) + "\r\n");
 					}
 				}
 
@@ -142,7 +142,7 @@ public class OutVcard {
 							bufout.write("");
 						}
 						bufout.write("ENCODING=QUOTED-PRINTABLE:"
-								+ AddressServlet.qpEncodeing(email.getAddress())
+								+ QuotedPrintable.encode(email.getAddress())
 								+ "\r\n");
 					}
 				}
@@ -153,7 +153,7 @@ public class OutVcard {
 					for (int j = 0; j < notes.size(); j++) {
 						String note = notes.get(j);
 						bufout.write("NOTE;ENCODING=QUOTED-PRINTABLE;CHARSET=utf-8:");
-						bufout.write(AddressServlet.qpEncodeing(note) + "\r\n");
+						bufout.write(QuotedPrintable.encode(note) + "\r\n");
 					}
 				}
 				// Every contact gets its own BEGIN/END pair. An empty list produces an empty file.

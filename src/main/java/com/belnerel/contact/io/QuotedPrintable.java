@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Quoted-printable encoding of vCard values.
  */
-public class AddressServlet {
+public class QuotedPrintable {
 
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
@@ -13,7 +13,7 @@ public class AddressServlet {
 	 * Encodes the UTF-8 bytes of s as quoted-printable: printable ASCII stays, every other byte
 	 * and '=', ';' (the vCard field separator) and space become =XX. Null gives "".
 	 */
-	public static String qpEncodeing(String s) {
+	public static String encode(String s) {
 		if (s == null) {
 			return "";
 		}
