@@ -108,18 +108,18 @@ public class OutVcard {
 						// Components are written in ADR order: PO box, an empty second field from
 						// the double ';', street, city, state, postal code, country. Each value is
 						// quoted-printable encoded on its own.
-						String pobox = address.getPoBox();
-						bufout.write(QuotedPrintable.encode(pobox) + ";;");
-						pobox = address.getStreet();
-						bufout.write(QuotedPrintable.encode(pobox) + ";");
-						pobox = address.getCity();
-						bufout.write(QuotedPrintable.encode(pobox) + ";");
-						pobox = address.getState();
-						bufout.write(QuotedPrintable.encode(pobox) + ";");
-						pobox = address.getPostalCode();
-						bufout.write(QuotedPrintable.encode(pobox) + ";");
-						pobox = address.getCountry();
-						bufout.write(QuotedPrintable.encode(pobox) + "\r\n");
+						String part = address.getPoBox();
+						bufout.write(QuotedPrintable.encode(part) + ";;");
+						part = address.getStreet();
+						bufout.write(QuotedPrintable.encode(part) + ";");
+						part = address.getCity();
+						bufout.write(QuotedPrintable.encode(part) + ";");
+						part = address.getState();
+						bufout.write(QuotedPrintable.encode(part) + ";");
+						part = address.getPostalCode();
+						bufout.write(QuotedPrintable.encode(part) + ";");
+						part = address.getCountry();
+						bufout.write(QuotedPrintable.encode(part) + "\r\n");
 					}
 				}
 
