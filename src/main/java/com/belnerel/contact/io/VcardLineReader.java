@@ -3,7 +3,7 @@ package com.belnerel.contact.io;
 import java.io.BufferedReader;
 import java.io.IOException;
 
-public class DecorGroup {
+public class VcardLineReader {
 
 	/**
 	 * Returns the next non-blank line, trimmed, or null at end of input. A trailing "=" joins the
