@@ -375,10 +375,10 @@ public class SystemInfos {
 						HtmlOption hof = (HtmlOption) (h.nextElement());
 						if (hof.isSelected) {
 							vectnv.addElement(new NameValuePair(
-									((HtmlFormControl) hfc).controlID, "" + i));
+									hfc.controlID, "" + i));
 						} else {
 							vectnv.addElement(new NameValuePair(
-									((HtmlFormControl) hfc).controlID, ""));
+									hfc.controlID, ""));
 						}
 					}
 				} else {
@@ -392,12 +392,12 @@ public class SystemInfos {
 					if ((hfc instanceof HtmlCheckbox)
 							|| (hfc instanceof HtmlRadio)) { // 选中和未选中用不同的值提交
 						vectnv.addElement(new NameValuePair(
-								((HtmlFormControl) hfc).controlID,
+								hfc.controlID,
 								hfc.isChecked() ? "check" : "uncheck"));
 					} else {
 						vectnv.addElement(new NameValuePair(
-								((HtmlFormControl) hfc).controlID,
-								((HtmlFormControl) hfc).getValue()));
+								hfc.controlID,
+								hfc.getValue()));
 					}
 				}
 			} // for
