@@ -14,7 +14,6 @@ import com.belnerel.moa.web.HtmlRadio;
 import com.belnerel.moa.web.HtmlSelect;
 import com.belnerel.moa.web.NameValuePair;
 
-import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
@@ -319,7 +318,7 @@ public class SystemInfos {
 	private String[][] getPracticeInfo() {
 		SharedPreferences preferences = context.getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
 		int len = preferences.getInt("practice_length", 0);
-		String[][] ret = (String[][]) Array.newInstance(String.class, new int[] { len, 2 });
+		String[][] ret = new String[len][2];
 		for (int i = 0; i < len; i++) {
 			ret[i][0] = preferences.getString("practice_0" + i, "");
 			ret[i][1] = preferences.getString("practice_1" + i, "");
