@@ -68,8 +68,7 @@ public class SystemInfos {
 	public String moa_practice;
 	public int needUpdate;
 	public String model = "/WebModule/servlet";
-	public String STARTPAGE = ((new StringBuilder("http://")).append("command")
-			.append("/").append("command=startpage")).toString();
+	public String STARTPAGE = "http://command/command=startpage";
 	public boolean downZip;
 	public int lowColor;
 	public int rowSpan;
