@@ -65,7 +65,7 @@ public class HtmlSelect extends HtmlFormControl implements Serializable {
     @Override
     public String getValue() {
         int selectedIndex = getSelectedIndex();
-        return selectedIndex < 0 ? null : ((HtmlOption) optionList.elementAt(selectedIndex)).getValue();
+        return selectedIndex < 0 ? null : optionList.elementAt(selectedIndex).getValue();
     }
 
     /**
@@ -74,7 +74,7 @@ public class HtmlSelect extends HtmlFormControl implements Serializable {
     public String getSelectedLabel() {
         return multiple ?
                 "(多选)" :
-                (optionList.isEmpty() ? null : ((HtmlOption) optionList.elementAt(getSelectedIndex())).getLabel());
+                (optionList.isEmpty() ? null : optionList.elementAt(getSelectedIndex()).getLabel());
     }
 
     /**
@@ -119,17 +119,17 @@ public class HtmlSelect extends HtmlFormControl implements Serializable {
     public void setMultiSelected(int index, boolean selected) {
         if (index == -1)
             return;
-        ((HtmlOption) optionList.elementAt(index)).setSelected(selected);
+        optionList.elementAt(index).setSelected(selected);
     }
 
     public void setSelectedIndex(int index) {
         if (index == -1)
             deselectOthers(null);
         else {
-            ((HtmlOption) optionList.elementAt(index)).setSelected(true);
+            optionList.elementAt(index).setSelected(true);
             // In single mode, the chosen option is selected before the others are cleared.
             if (!multiple)
-                deselectOthers((HtmlOption) optionList.elementAt(index));
+                deselectOthers(optionList.elementAt(index));
         }
     }
 
