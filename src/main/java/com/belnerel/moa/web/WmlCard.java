@@ -52,16 +52,14 @@ public class WmlCard implements Serializable {
             if (!key.equals(control.getName()))
                 continue;
             if (!(control instanceof HtmlSelect)) {
-                String value = control.getValue();
-                return value;
+                return control.getValue();
             }
             Enumeration enumeration2 = ((HtmlSelect) control).optionList.elements();
             while (enumeration2.hasMoreElements()) {
                 HtmlOption option = (HtmlOption) enumeration2.nextElement();
                 if (!option.isSelected)
                     continue;
-                String value = option.getValue();
-                return value;
+                return option.getValue();
             }
         }
         return "";
