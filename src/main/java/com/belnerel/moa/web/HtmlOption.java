@@ -24,13 +24,13 @@ public class HtmlOption implements Serializable {
         this(null, "", "", false);
     }
 
-    public HtmlOption(HtmlSelect htmlselect, String s, String s1, boolean flag) {
+    public HtmlOption(HtmlSelect htmlselect, String label, String value, boolean selected) {
         mySelect = htmlselect;
 
-        setLabel(s);
-        setValue(s1);
-        oldSelected = flag;
-        isSelected = flag;
+        setLabel(label);
+        setValue(value);
+        oldSelected = selected;
+        isSelected = selected;
     }
 
     public boolean getSelected() {

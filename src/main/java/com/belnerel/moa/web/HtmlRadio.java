@@ -17,12 +17,12 @@ public class HtmlRadio extends HtmlFormControl implements Serializable {
         this(null, "", "", false, false, "");
     }
 
-    public HtmlRadio(HtmlForm form, String s, String s1, boolean flag, boolean blnDisable,
+    public HtmlRadio(HtmlForm form, String name, String value, boolean checked, boolean blnDisable,
                      String controlID) {
-        super(s, s1, flag, controlID);
+        super(name, value, checked, controlID);
         htmlform = form;
         blnDisabled = blnDisable;
-        blChoice = flag;
+        blChoice = checked;
     }
 
     public boolean getChecked() {

@@ -12,9 +12,9 @@ public class NameValuePair implements Serializable {
 
     public String value;
 
-    public NameValuePair(String s, String s1) {
-        name = s;
-        value = s1;
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
     }
 
 }
