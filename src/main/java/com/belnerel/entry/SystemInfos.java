@@ -14,7 +14,6 @@ import com.belnerel.moa.web.HtmlRadio;
 import com.belnerel.moa.web.HtmlSelect;
 import com.belnerel.moa.web.NameValuePair;
 
-import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
@@ -69,8 +68,7 @@ public class SystemInfos {
 	public String moa_practice;
 	public int needUpdate;
 	public String model = "/WebModule/servlet";
-	public String STARTPAGE = ((new StringBuilder("http://")).append("command")
-			.append("/").append("command=startpage")).toString();
+	public String STARTPAGE = "http://command/command=startpage";
 	public boolean downZip;
 	public int lowColor;
 	public int rowSpan;
@@ -319,7 +317,7 @@ public class SystemInfos {
 	private String[][] getPracticeInfo() {
 		SharedPreferences preferences = context.getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
 		int len = preferences.getInt("practice_length", 0);
-		String[][] ret = (String[][]) Array.newInstance(String.class, new int[] { len, 2 });
+		String[][] ret = new String[len][2];
 		for (int i = 0; i < len; i++) {
 			ret[i][0] = preferences.getString("practice_0" + i, "");
 			ret[i][1] = preferences.getString("practice_1" + i, "");
@@ -375,10 +373,10 @@ public class SystemInfos {
 						HtmlOption hof = (HtmlOption) (h.nextElement());
 						if (hof.isSelected) {
 							vectnv.addElement(new NameValuePair(
-									((HtmlFormControl) hfc).controlID, "" + i));
+									hfc.controlID, "" + i));
 						} else {
 							vectnv.addElement(new NameValuePair(
-									((HtmlFormControl) hfc).controlID, ""));
+									hfc.controlID, ""));
 						}
 					}
 				} else {
@@ -392,12 +390,12 @@ public class SystemInfos {
 					if ((hfc instanceof HtmlCheckbox)
 							|| (hfc instanceof HtmlRadio)) { // 选中和未选中用不同的值提交
 						vectnv.addElement(new NameValuePair(
-								((HtmlFormControl) hfc).controlID,
+								hfc.controlID,
 								hfc.isChecked() ? "check" : "uncheck"));
 					} else {
 						vectnv.addElement(new NameValuePair(
-								((HtmlFormControl) hfc).controlID,
-								((HtmlFormControl) hfc).getValue()));
+								hfc.controlID,
+								hfc.getValue()));
 					}
 				}
 			} // for

@@ -295,19 +295,19 @@ public class WebClient extends MIDlet {
 			browser.setBackgroundResource(R.drawable.open_url);
 			browser.setOnTouchListener(new Button.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean flag = false;
+					boolean handled = false;
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						browser.setBackgroundResource(R.drawable.open_url_pressed);
 						openURL();
-						flag = true;
+						handled = true;
 						break;
 					case MotionEvent.ACTION_UP:
 						browser.setBackgroundResource(R.drawable.open_url);
-						flag = true;
+						handled = true;
 						break;
 					}
-					return flag;
+					return handled;
 				}
 			});
 			menuLayout.addView(browser, new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, boaderW*4+menuIconW*3, 1));
@@ -361,7 +361,7 @@ public class WebClient extends MIDlet {
 							public void run() {
 								operMenu();
 								WebClient.this.setTitle(WebClient.this.getResources().getString(R.string.app_name));
-								changeSetPage1(R.layout.set, false);
+								changeTabbedSetPage(R.layout.set, false);
 								}});
 			}
 		});
@@ -629,7 +629,7 @@ public class WebClient extends MIDlet {
 
 		set.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-						changeSetPage1(R.layout.set, true);
+						changeTabbedSetPage(R.layout.set, true);
 			}
 		});
 		final Button browser = (Button) webPage.findViewById(R.id.webbrowser);
@@ -735,9 +735,9 @@ public class WebClient extends MIDlet {
 		final EditText fontSizeEdit = (EditText) this.findViewById(R.id.setting_fontSize);
 		fontSizeEdit.setText(Integer.toString(systemSetting.fontSize));
 		fontSizeEdit.addTextChangedListener(new TextWatcher(){
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				try{
-					if(Integer.parseInt(arg0.toString()) > 80) {
+					if(Integer.parseInt(s.toString()) > 80) {
 						fontSizeEdit.setText("80");
 						Toast.makeText(WebClient.this, "字体大小设置上限80", Toast.LENGTH_SHORT).show();
 					}
@@ -849,10 +849,10 @@ public class WebClient extends MIDlet {
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						systemSetting.recoverySystemSetting();
-						changeSetPage1(R.layout.set, fromLogin1);
-						if (8 != (systemSetting.cachePageCount)) {
-								systemSetting.cachePageCount = 8;
-								webPage.reSetCacheSize(8);
+						changeTabbedSetPage(R.layout.set, fromLogin1);
+						if (SystemInfos.CACHE_PAGE_COUNT != systemSetting.cachePageCount) {
+								systemSetting.cachePageCount = SystemInfos.CACHE_PAGE_COUNT;
+								webPage.reSetCacheSize(SystemInfos.CACHE_PAGE_COUNT);
 						}
 						webPage.defaultFont = Font.getFont(systemSetting.FONT_SIZE);
 						if(!fromLogin1) {
@@ -892,7 +892,7 @@ public class WebClient extends MIDlet {
 		setContentView(R.layout.set_advance);
 		final EditText catcheNum = (EditText) this.findViewById(R.id
 				.setting_catche);
-		catcheNum.setText(new StringBuilder(String.valueOf(systemSetting.cachePageCount)).toString());
+		catcheNum.setText(String.valueOf(systemSetting.cachePageCount));
 		catcheNum.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
@@ -908,7 +908,7 @@ public class WebClient extends MIDlet {
 			}
 		});
 		final EditText downloadSize = (EditText) findViewById(R.id.setting_download);
-		downloadSize.setText(new StringBuilder(String.valueOf(systemSetting.downCapa)).toString());
+		downloadSize.setText(String.valueOf(systemSetting.downCapa));
 		downloadSize.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
@@ -1008,14 +1008,14 @@ public class WebClient extends MIDlet {
 				id = browserType.getSelectedItemPosition();
 				systemSetting.wapOrWeb = id;
 
-				changeSetPage1(R.layout.set, isFromLogin);
+				changeTabbedSetPage(R.layout.set, isFromLogin);
 			}
 		});
 
 	}
 
 
-	public void changeSetPage1(final int layoutId, final boolean fromLogin1) {
+	public void changeTabbedSetPage(final int layoutId, final boolean fromLogin1) {
 		if (timeout != null) {
 			timeout.cancel();
 			timeout = null;
@@ -1059,7 +1059,7 @@ public class WebClient extends MIDlet {
 				int i = 1;
 				int selected = 0;
 				while( iter.hasNext()){
-					values[i] = (String) iter.next();
+					values[i] = iter.next();
 					if(values[i].equals(systemSetting.apType)) {
 						selected = i;
 					}
@@ -1092,7 +1092,7 @@ public class WebClient extends MIDlet {
 		serverPort.setText(systemSetting.server);
 		final EditText catcheNum = (EditText) this.findViewById(R.id
 				.setting_catche);
-		catcheNum.setText(new StringBuilder(String.valueOf(systemSetting.cachePageCount)).toString());
+		catcheNum.setText(String.valueOf(systemSetting.cachePageCount));
 		catcheNum.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
@@ -1108,7 +1108,7 @@ public class WebClient extends MIDlet {
 			}
 		});
 		final EditText downloadSize = (EditText) findViewById(R.id.setting_download);
-		downloadSize.setText(new StringBuilder(String.valueOf(systemSetting.downCapa)).toString());
+		downloadSize.setText(String.valueOf(systemSetting.downCapa));
 		downloadSize.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
@@ -1170,9 +1170,9 @@ public class WebClient extends MIDlet {
 		final EditText fontSizeEdit = (EditText) this.findViewById(R.id.setting_fontSize);
 		fontSizeEdit.setText(Integer.toString(systemSetting.fontSize));
 		fontSizeEdit.addTextChangedListener(new TextWatcher(){
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				try{
-					if(Integer.parseInt(arg0.toString()) > 80) {
+					if(Integer.parseInt(s.toString()) > 80) {
 						fontSizeEdit.setText("80");
 						Toast.makeText(WebClient.this, "字体大小设置上限80", Toast.LENGTH_SHORT).show();
 					}
@@ -1208,7 +1208,7 @@ public class WebClient extends MIDlet {
 		encrypt.setOnClickListener(hideClickListener);
 
 		final EditText lockPassword = (EditText) findViewById(R.id.setting_setting_lock_password);
-		lockPassword.setText(new StringBuilder(String.valueOf(systemSetting.lockPassword)).toString());
+		lockPassword.setText(String.valueOf(systemSetting.lockPassword));
 
 		final Button saveBt = (Button) findViewById(R.id.save_bt);
 
@@ -1340,10 +1340,10 @@ public class WebClient extends MIDlet {
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						systemSetting.recoverySystemSetting();
-						changeSetPage1(R.layout.set, fromLogin1);
-						if (8 != (systemSetting.cachePageCount)) {
-							systemSetting.cachePageCount =8;
-							webPage.reSetCacheSize(8);
+						changeTabbedSetPage(R.layout.set, fromLogin1);
+						if (SystemInfos.CACHE_PAGE_COUNT != systemSetting.cachePageCount) {
+							systemSetting.cachePageCount = SystemInfos.CACHE_PAGE_COUNT;
+							webPage.reSetCacheSize(SystemInfos.CACHE_PAGE_COUNT);
 						}
 						webPage.defaultFont = Font.getFont(systemSetting.FONT_SIZE);
 						if(!fromLogin1) {
@@ -1383,7 +1383,7 @@ public class WebClient extends MIDlet {
 			group.setOrientation(RadioGroup.VERTICAL);
 			Iterator<String> iter = set.iterator();
 			while( iter.hasNext()){
-				values[i] = (String) iter.next();
+				values[i] = iter.next();
 				RadioButton radio = new RadioButton(this);
 				radio.setText(values[i]);
 				group.addView(radio);
@@ -1594,7 +1594,7 @@ public class WebClient extends MIDlet {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//后退
 			if(webPage == null) {
 				new AlertDialog.Builder(this)
@@ -1648,9 +1648,9 @@ public class WebClient extends MIDlet {
 				}
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return result;
 	}
 
 	@Override
@@ -1723,15 +1723,15 @@ public class WebClient extends MIDlet {
 		} else if(s.startsWith("tel/")){
 			index = s.indexOf("/");
 			if(index >= 0){
-				String s1 = s.substring(index+1);
+				String number = s.substring(index+1);
 				Intent intent = new Intent(Intent.ACTION_DIAL,
-							Uri.parse("tel://" + s1));
+							Uri.parse("tel://" + number));
 					startActivity(intent);
 			}
 		} else if (s.startsWith("logout")) {
 			logoutApp();
 		} else if (s.startsWith("setting")) {
-			changeSetPage1(R.layout.set, false);
+			changeTabbedSetPage(R.layout.set, false);
 		} else if(s.startsWith("sms/")) {
 			String tmp = cmdStr.substring(cmdStr.indexOf("/", index)+1);
 			int i = tmp.indexOf("&");
@@ -1759,12 +1759,11 @@ public class WebClient extends MIDlet {
 	}
 
 	private void smsSend(String address, String body) {
-		Uri localUri = Uri.parse("smsto:" + address);
-		Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-		localIntent.putExtra("address", address);
-		localIntent.putExtra("sms_body", body);
-		localIntent.setType("vnd.android-dir/mms-sms");
-		this.startActivity(localIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + address));
+		intent.putExtra("address", address);
+		intent.putExtra("sms_body", body);
+		intent.setType("vnd.android-dir/mms-sms");
+		this.startActivity(intent);
 	}
 
 

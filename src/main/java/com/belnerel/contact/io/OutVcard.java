@@ -50,7 +50,7 @@ public class OutVcard {
 				bufout.write("PMID:" + contact.getId() + "\r\n");
 				/** name */
 				bufout.write("N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:"
-						+ AddressServlet.qpEncodeing(contact.getDisplayName())
+						+ QuotedPrintable.encode(contact.getDisplayName())
 						+ ";");
 				bufout.write("\r\n");
 
@@ -60,9 +60,9 @@ public class OutVcard {
 				// plain TEL line with no type parameters.
 				if (phones != null && phones.size() > 0) {
 					for (int j = 0; j < phones.size(); j++) {
-						Phone name = (Phone) phones.get(j);
-						String number = name.getNumber();
-						String value = name.getType();
+						Phone phone = phones.get(j);
+						String number = phone.getNumber();
+						String value = phone.getType();
 						String type = ContactAPI.getAPI().getPhoneTypeName(
 								value);
 						if (type.equals("cell")) {
@@ -93,7 +93,7 @@ public class OutVcard {
 				ArrayList<Address> addresses = contact.getAddresses();
 				if (addresses != null) {
 					for (int j = 0; j < addresses.size(); j++) {
-						Address address = (Address) addresses.get(j);
+						Address address = addresses.get(j);
 						String value = address.getType();
 						String type = ContactAPI.getAPI().getAddrType(value);
 						if (type.equals("home")) {
@@ -108,18 +108,18 @@ public class OutVcard {
 						// Components are written in ADR order: PO box, an empty second field from
 						// the double ';', street, city, state, postal code, country. Each value is
 						// quoted-printable encoded on its own.
-						String pobox = address.getPoBox();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";;");
-						pobox = address.getStreet();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";");
-						pobox = address.getCity();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";");
-						pobox = address.getState();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";");
-						pobox = address.getPostalCode();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + ";");
-						pobox = address.getCountry();
-						bufout.write(AddressServlet.qpEncodeing(pobox) + "\r\n");
+						String part = address.getPoBox();
+						bufout.write(QuotedPrintable.encode(part) + ";;");
+						part = address.getStreet();
+						bufout.write(QuotedPrintable.encode(part) + ";");
+						part = address.getCity();
+						bufout.write(QuotedPrintable.encode(part) + ";");
+						part = address.getState();
+						bufout.write(QuotedPrintable.encode(part) + ";");
+						part = address.getPostalCode();
+						bufout.write(QuotedPrintable.encode(part) + ";");
+						part = address.getCountry();
+						bufout.write(QuotedPrintable.encode(part) + "\r\n");
 					}
 				}
 
@@ -127,7 +127,7 @@ public class OutVcard {
 				ArrayList<Email> emails = contact.getEmail();
 				if (emails != null) {
 					for (int j = 0; j < emails.size(); j++) {
-						Email email = (Email) emails.get(j);
+						Email email = emails.get(j);
 
 						String value = email.getType();
 						String type = ContactAPI.getAPI().getEmailType(value);
@@ -142,7 +142,7 @@ public class OutVcard {
 							bufout.write("");
 						}
 						bufout.write("ENCODING=QUOTED-PRINTABLE:"
-								+ AddressServlet.qpEncodeing(email.getAddress())
+								+ QuotedPrintable.encode(email.getAddress())
 								+ "\r\n");
 					}
 				}
@@ -151,9 +151,9 @@ public class OutVcard {
 				ArrayList<String> notes = contact.getNotes();
 				if (notes != null) {
 					for (int j = 0; j < notes.size(); j++) {
-						String note = (String) notes.get(j);
+						String note = notes.get(j);
 						bufout.write("NOTE;ENCODING=QUOTED-PRINTABLE;CHARSET=utf-8:");
-						bufout.write(AddressServlet.qpEncodeing(note) + "\r\n");
+						bufout.write(QuotedPrintable.encode(note) + "\r\n");
 					}
 				}
 				// Every contact gets its own BEGIN/END pair. An empty list produces an empty file.
