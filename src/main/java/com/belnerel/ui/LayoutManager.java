@@ -131,7 +131,7 @@ public class LayoutManager
     /**
      * Hands the batch of collected views to the handler's thread in one post. The arrays are
      * copied into locals first, because element is cleared right after posting and the Runnable
-     * must still reach them. td_h and bcv_stack are also cleared, so a background still open at
+     * must still reach them. beginY_stack and bcv_stack are also cleared, so a background still open at
      * this point is dropped, not closed.
      */
     public void finish()
@@ -193,7 +193,7 @@ public class LayoutManager
                 e.printStackTrace();
             }
             element = null;
-            td_h = null;
+            beginY_stack = null;
             bcv_stack = null;
         }
 
@@ -449,11 +449,11 @@ public class LayoutManager
         }
 
         final int tdStartY = currentBeginY;
-        if (td_h == null)
+        if (beginY_stack == null)
         {
-            td_h = new Stack<Integer>();
+            beginY_stack = new Stack<Integer>();
         }
-        td_h.push(new Integer(currentBeginY));
+        beginY_stack.push(new Integer(currentBeginY));
 
         if (bcv_stack == null)
         {
@@ -684,17 +684,17 @@ public class LayoutManager
 
     }
 
-    Stack<Integer> td_h;
+    Stack<Integer> beginY_stack;
     Stack<BackgroundView> bcv_stack;
 
     // 背景结束，调用此方法生成背景。所有需要背景填充的内容，放在背景容器中
     public void endBackground()
     {
-        if (bcv_stack != null && !bcv_stack.isEmpty() && td_h != null
-            && !td_h.isEmpty())
+        if (bcv_stack != null && !bcv_stack.isEmpty() && beginY_stack != null
+            && !beginY_stack.isEmpty())
         {
             BackgroundView bcv = bcv_stack.pop();
-            bcv.setH(maxRowHeight + currentBeginY - (td_h.pop()).intValue());
+            bcv.setH(maxRowHeight + currentBeginY - (beginY_stack.pop()).intValue());
             bcv.postInvalidate();
         }
         return;
@@ -2648,7 +2648,7 @@ public class LayoutManager
     /**
      * Posted to the handler's thread when there is one; otherwise applied at once.
      */
-    public void setBodyColor(final int i)
+    public void setBodyColor(final int color)
     {
         if (handler != null)
         {
@@ -2657,21 +2657,21 @@ public class LayoutManager
 
                 public void run()
                 {
-                    webPage.setBodyColor(i);
+                    webPage.setBodyColor(color);
                 }
 
             });
         }
         else
         {
-            webPage.setBodyColor(i);
+            webPage.setBodyColor(color);
         }
     }
 
     /**
      * Posted to the handler's thread when there is one; otherwise applied at once.
      */
-    public void setFrameColor(final int i)
+    public void setFrameColor(final int color)
     {
         if (handler != null)
         {
@@ -2680,14 +2680,14 @@ public class LayoutManager
 
                 public void run()
                 {
-                    webPage.setFrameColor(i);
+                    webPage.setFrameColor(color);
                 }
 
             });
         }
         else
         {
-            webPage.setFrameColor(i);
+            webPage.setFrameColor(color);
         }
     }
 

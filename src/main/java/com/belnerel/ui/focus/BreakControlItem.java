@@ -16,7 +16,7 @@ public class BreakControlItem extends FocusItem implements Serializable{
 		return null;
 	}
 
-	public void select(WebPage w, boolean isOnFrocs) {
+	public void select(WebPage w, boolean isOnFocus) {
 
 	}
 

@@ -42,7 +42,7 @@ public class ButtonControlItem extends FocusItem implements UploadControl, Seria
 	 * In upload mode the files are sent first and the form is submitted when all are in;
 	 * otherwise the form is submitted as a request.
 	 */
-	public void select(WebPage w, boolean isOnFrocs) {
+	public void select(WebPage w, boolean isOnFocus) {
 		this.webPage = w;
 		webPage.mmWebClient.hideSoftInput(webPage);
 		if (w.entry.isUpload) {

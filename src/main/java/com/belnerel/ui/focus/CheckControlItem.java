@@ -39,7 +39,7 @@ public class CheckControlItem extends FocusItem implements Serializable{
 	/**
 	 * A disabled control does nothing except hide the soft keyboard.
 	 */
-	public void select(WebPage w, boolean isOnFrocs) {
+	public void select(WebPage w, boolean isOnFocus) {
 		w.mmWebClient.hideSoftInput(w);
 		if (!blnDisable){
 			// A checkbox toggles. Anything else is treated as a radio button and can only be

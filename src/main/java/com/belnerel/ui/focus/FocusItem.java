@@ -15,7 +15,7 @@ public abstract class FocusItem extends Displayable implements Serializable {
 
 	public abstract RegionItem getRegion();
 
-	public abstract void select(WebPage w, boolean isOnFrocs);
+	public abstract void select(WebPage w, boolean isOnFocus);
 
 	public abstract void addRegion(RegionItem r);
 

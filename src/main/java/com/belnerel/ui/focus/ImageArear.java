@@ -80,11 +80,11 @@ public class ImageArear extends FocusItem {
 	}
 
 	@Override
-	public void select(WebPage w, boolean isOnFrocs) {
+	public void select(WebPage w, boolean isOnFocus) {
 		if (link != null) {
-			link.select(w, isOnFrocs);
+			link.select(w, isOnFocus);
 		} else if (bc != null) {
-			bc.select(w, isOnFrocs);
+			bc.select(w, isOnFocus);
 		}
 	}
 

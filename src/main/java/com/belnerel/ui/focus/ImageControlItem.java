@@ -30,7 +30,7 @@ public class ImageControlItem extends FocusItem implements Serializable{
 		return img;
 	}
 
-	public void select(WebPage w, boolean isOnFrocs) {
+	public void select(WebPage w, boolean isOnFocus) {
 	}
 
 	@Override

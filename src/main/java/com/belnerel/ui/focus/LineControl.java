@@ -18,7 +18,7 @@ public class LineControl extends FocusItem implements Serializable{
 	}
 
 	@Override
-	public void select(WebPage w, boolean isOnFrocs) {
+	public void select(WebPage w, boolean isOnFocus) {
 		
 	}
 

@@ -41,7 +41,7 @@ public class Link implements Serializable{
 		return href;
 	}
 
-	public void select(WebPage w, boolean isOnFrocs) {
+	public void select(WebPage w, boolean isOnFocus) {
 		NameValuePair[] data;
 		// A click is refused while a request is still running.
 		if (w.blnConnectioning) { //不能同时点击
