@@ -674,11 +674,11 @@ public class WebClient extends MIDlet {
 		vector.addElement(new NameValuePair("clientAction", "login.click"));
 		vector.addElement(new NameValuePair("refresh", "refresh"));
 
-		NameValuePair anamevaluepair[] = new NameValuePair[vector.size()];
-		vector.copyInto(anamevaluepair);
+		NameValuePair pairs[] = new NameValuePair[vector.size()];
+		vector.copyInto(pairs);
 		webPage.entry.currentURI = "http://command/command=businessupdate";
 		webPage.setUrlRef();
-		webPage.start("http://command/command=businessupdate", "post", null, anamevaluepair, null, false, true, true, false, false, webPage.info.server, webPage.info.model, "_self", null);
+		webPage.start("http://command/command=businessupdate", "post", null, pairs, null, false, true, true, false, false, webPage.info.server, webPage.info.model, "_self", null);
 	}
 
 	private void login(SystemInfos systemSetting) {
@@ -702,13 +702,13 @@ public class WebClient extends MIDlet {
 
 		vector.addElement(new NameValuePair("updatetime",systemSetting.getUpdateTime(name)));
 
-		NameValuePair anamevaluepair[] = new NameValuePair[vector.size()];
-		vector.copyInto(anamevaluepair);
+		NameValuePair pairs[] = new NameValuePair[vector.size()];
+		vector.copyInto(pairs);
 		webPage.entry.clientID = systemSetting.getSN();
 
 		webPage.entry.currentURI = "http://command/command=startpage_login";
 		webPage.setUrlRef();
-		webPage.start("http://command/command=startpage_login", "post", null, anamevaluepair, null, false, true, true, false, false, webPage.info.server, webPage.info.model, "_self", null);
+		webPage.start("http://command/command=startpage_login", "post", null, pairs, null, false, true, true, false, false, webPage.info.server, webPage.info.model, "_self", null);
 	}
 
 	public void changeSetPage(final int layoutId, final boolean fromLogin1) {

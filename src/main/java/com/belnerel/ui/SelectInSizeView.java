@@ -257,10 +257,10 @@ public class SelectInSizeView extends ScrollView {
 								parentPage.optionCount = control.mySelect.optionList.size();
 
 							Vector vector = control.htmlForm.getNVs();
-							NameValuePair anamevaluepair[] = new NameValuePair[vector.size()];
-							vector.copyInto(anamevaluepair);
+							NameValuePair pairs[] = new NameValuePair[vector.size()];
+							vector.copyInto(pairs);
 							parentPage.setUrlRef();
-							parentPage.start(control.htmlForm.getAction(), control.htmlForm.getMethod(), control.htmlForm.getEncoding(), anamevaluepair, control.htmlForm
+							parentPage.start(control.htmlForm.getAction(), control.htmlForm.getMethod(), control.htmlForm.getEncoding(), pairs, control.htmlForm
 									.getCharset(), false, true, true, false, false, parentPage.info.server, parentPage.info.model, "_self", null);
 							
 							if (htmlControl != null) {
@@ -270,9 +270,9 @@ public class SelectInSizeView extends ScrollView {
 							// Without a form only the clientAction pair is sent; here
 							// forwardPageControlID is set after start rather than before.
 							if (control.blnConnectNetWork) {
-								NameValuePair[] anamevaluepair = { new NameValuePair("clientAction", control.controlID + ".click") };
+								NameValuePair[] pairs = { new NameValuePair("clientAction", control.controlID + ".click") };
 								parentPage.setUrlRef();
-								parentPage.start(null, null, null, anamevaluepair, null, false,
+								parentPage.start(null, null, null, pairs, null, false,
 										true, true, false, false, parentPage.info.server, parentPage.info.model, "_self", null);
 								parentPage.forwardPageControlID = control.controlID;
 							}
@@ -309,19 +309,19 @@ public class SelectInSizeView extends ScrollView {
 				parentPage.optionCount = control.mySelect.optionList.size();
 
 			Vector vector = control.htmlForm.getNVs();
-			NameValuePair anamevaluepair[] = new NameValuePair[vector.size()];
-			vector.copyInto(anamevaluepair);
+			NameValuePair pairs[] = new NameValuePair[vector.size()];
+			vector.copyInto(pairs);
 			parentPage.setUrlRef();
-			parentPage.start(control.htmlForm.getAction(), control.htmlForm.getMethod(), control.htmlForm.getEncoding(), anamevaluepair, control.htmlForm
+			parentPage.start(control.htmlForm.getAction(), control.htmlForm.getMethod(), control.htmlForm.getEncoding(), pairs, control.htmlForm
 					.getCharset(), false, true, true, false, false, parentPage.info.server, parentPage.info.model, "_self", null);
 			if (htmlControl != null) {
 				htmlControl.checked = false;
 			}
 		} else {
 			if (control.blnConnectNetWork) {
-				NameValuePair[] anamevaluepair = { new NameValuePair("clientAction", control.controlID + ".click") };
+				NameValuePair[] pairs = { new NameValuePair("clientAction", control.controlID + ".click") };
 				parentPage.setUrlRef();
-				parentPage.start(null, null, null, anamevaluepair, null, false,
+				parentPage.start(null, null, null, pairs, null, false,
 						true, true, false, false, parentPage.info.server, parentPage.info.model, "_self", null);
 				parentPage.forwardPageControlID = control.controlID;
 			}

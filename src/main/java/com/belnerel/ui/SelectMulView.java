@@ -140,10 +140,10 @@ public class SelectMulView extends ViewItem {
 							if (control.mySelect != null && control.mySelect.optionList != null)
 								parentPage.optionCount = control.mySelect.optionList.size();
 							Vector vector = control.htmlForm.getNVs();
-							NameValuePair anamevaluepair[] = new NameValuePair[vector.size()];
-							vector.copyInto(anamevaluepair);
+							NameValuePair pairs[] = new NameValuePair[vector.size()];
+							vector.copyInto(pairs);
 							parentPage.setUrlRef();
-							parentPage.start(control.htmlForm.getAction(), control.htmlForm.getMethod(), control.htmlForm.getEncoding(), anamevaluepair, control.htmlForm
+							parentPage.start(control.htmlForm.getAction(), control.htmlForm.getMethod(), control.htmlForm.getEncoding(), pairs, control.htmlForm
 									.getCharset(), false, true, true, false, false, parentPage.info.server, parentPage.info.model, "_self", null);
 							if (htmlControl != null) {
 								htmlControl.checked = false;
@@ -151,9 +151,9 @@ public class SelectMulView extends ViewItem {
 
 						} else {
 							if (control.blnConnectNetWork) {
-								NameValuePair[] anamevaluepair = { new NameValuePair("clientAction", control.controlID + ".click") };
+								NameValuePair[] pairs = { new NameValuePair("clientAction", control.controlID + ".click") };
 								parentPage.setUrlRef();
-								parentPage.start(null, null, null, anamevaluepair, null, false,
+								parentPage.start(null, null, null, pairs, null, false,
 										true, true, false, false, parentPage.info.server, parentPage.info.model, "_self", null);
 								parentPage.forwardPageControlID = control.controlID;
 							}
